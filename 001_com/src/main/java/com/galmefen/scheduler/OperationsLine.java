@@ -1,0 +1,346 @@
+package com.galmefen.scheduler;
+
+import com.galmefen.commands.Command;
+import com.galmefen.commands.ContinueGateAccess;
+import com.galmefen.commands.GTXGetFromTransfer;
+import com.galmefen.commands.GTXSetToTransfer;
+import com.galmefen.commands.GetCassette;
+import com.galmefen.commands.Initialize;
+import com.galmefen.commands.Inventory;
+import com.galmefen.commands.LoadPlate;
+import com.galmefen.commands.ManualAccess;
+import com.galmefen.commands.MovePlate;
+import com.galmefen.commands.QuickInitialize;
+import com.galmefen.commands.ReadBarcode;
+import com.galmefen.commands.ReadBarcodeAtTransfer;
+import com.galmefen.commands.ReadBcr;
+import com.galmefen.commands.ReadPresence;
+import com.galmefen.commands.SetCassette;
+import com.galmefen.commands.SlideXfer;
+import com.galmefen.commands.SlideXferBack;
+import com.galmefen.commands.SwapIn;
+import com.galmefen.commands.SwapOut;
+import com.galmefen.commands.UnloadPlate;
+import com.galmefen.hardware.STXSystem;
+import com.galmefen.status.STATUS;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.logging.log4j.Logger;
+
+public class OperationsLine
+{
+	private static OperationsLine instance;
+	
+	private List OperationList = null;
+	private static STXSystem sys = null;
+	
+	private boolean isRun;
+	private Thread sts = null;
+	private boolean IsParallel = true;
+	
+	private static Logger log;
+	
+	public static OperationsLine getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new OperationsLine(sys, log);
+		}
+		return instance;
+	}
+	
+	public OperationsLine(STXSystem sys, Logger log)
+	{
+		System.out.println(" ----- Create Scheduler");
+		log.info("Create Scheduler");
+		
+		this.OperationList = new ArrayList();
+		
+		this.sys = sys;
+		this.log = log;
+		instance = this;
+	}
+	
+	public void RunSheduler()
+	{
+		System.out.println(" ----- Set RUN Scheduler");
+		log.info("RUN Scheduler");
+		
+		this.isRun = true;
+		this.sts = new Thread(new StartThrOperationList(this));
+		this.sts.start();
+	}
+	
+	public boolean getisIsRun() {
+		return this.isRun;
+	}
+	
+	public void setIsRun(boolean isRun) {
+		if (isRun)
+		{
+			System.out.println(" ----- Set RUN Operation");
+			log.info("Set RUN Scheduler");
+		}
+		else
+		{
+			System.out.println(" ----- Set STOP Operation");
+			log.info("Set Stop Scheduler");
+		}
+		this.isRun = isRun;
+	}
+
+	public void AddCommand(Object CMD)
+	{
+		OperationList.add(CMD);
+	}
+	
+	public void doOperationList()
+	{				
+		System.out.println(" ----- RUN Operation");
+		while (true)
+		{
+			try 
+			{ 
+				Thread.currentThread().sleep(500); 
+			} 
+			catch (Exception ex) {}
+			
+			if (!isRun) continue;
+			
+			try
+			{
+				if (OperationList.size() > 0)
+				{
+					//Delete commands
+					for (int i=0; i<OperationList.size(); i++)
+					{
+						Command cmd = (Command) OperationList.get(i);
+						try
+						{
+							if (cmd.getIsToDelete())
+							{
+								System.out.println("Delete " + cmd.getId() + " i=" + i);
+								LogDeleteCommand(cmd, i);
+								OperationList.remove(i);
+								break;
+							}	
+						}	
+						catch (Exception E1) {}
+					}
+					
+					//Run the first command, and the second one in parallel mode
+					for (int i=0; i<OperationList.size(); i++)
+					{
+						if (i == 0 || (i == 1 && IsParallel))
+						{
+							try 
+							{ 
+								Thread.currentThread().sleep(200); 
+							} 
+							catch (Exception ex) {}
+							Command cmd = (Command) OperationList.get(i);
+							if (cmd.getIsStop()) 
+							{
+								if (cmd.getIsStopped()) 
+								{
+									cmd.setIsToDelete(true);
+								}
+							}
+							else if (cmd.getStatus().equals(STATUS.Waiting))
+							{
+								if (cmd.getClass().getName().equals("com.galmefen.commands.Initialize")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((Initialize)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.QuickInitialize")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((QuickInitialize)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.LoadPlate")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((LoadPlate)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.UnloadPlate")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((UnloadPlate)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.ReadBarcode")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((ReadBarcode)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.MovePlate")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((MovePlate)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.SwapIn")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((SwapIn)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.SwapOut")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((SwapOut)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.ManualAccess")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((ManualAccess)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.Inventory")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((Inventory)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.ReadBarcodeAtTransfer")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((ReadBarcodeAtTransfer)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.GetCassette")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((GetCassette)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.SetCassette")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((SetCassette)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.SlideXfer")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((SlideXfer)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.SlideXferBack")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((SlideXferBack)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.ContinueGateAccess")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((ContinueGateAccess)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.GTXGetFromTransfer")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((GTXGetFromTransfer)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.GTXSetToTransfer")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((GTXSetToTransfer)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.ReadPresence")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((ReadPresence)(cmd)).Run();
+								} 
+								else if (cmd.getClass().getName().equals("com.galmefen.commands.ReadBcr")) 
+								{
+									log.info("Run " + cmd.getId() + " i=" + i);
+									((ReadBcr)(cmd)).Run();
+								}
+								LogRunCommand(cmd, i);
+								
+							}
+							else if (cmd.getStatus().equals(STATUS.Run))
+							{
+							}
+							else if (cmd.getIsError()) break;
+							else if (cmd.getStatus().equals(STATUS.Done))
+							{
+								System.out.println("Set to delete " + cmd.getId() + " i=" + i);
+								cmd.setIsToDelete(true);
+								break;
+							}
+						}
+						else break;
+					}
+					
+					//Run new commands, if it is possible
+					if (OperationList.size() == 1 && IsParallel)
+					{
+						if (CheckSystemForCommand())
+						{
+							if (((Command) OperationList.get(0)).getPriority() == 0 )
+							{
+								try 
+								{ 
+									Thread.currentThread().sleep(250); 
+								} 
+								catch (Exception ex) {}
+								CheckForNewTask(((Command) OperationList.get(0)).getJobID());
+							}
+						}
+					}
+				}
+				else
+				{
+					if (CheckSystemForCommand())
+					{
+						try 
+						{ 
+							Thread.currentThread().sleep(250); 
+						} 
+						catch (Exception ex) {}
+						CheckForNewTask(0);
+					}
+				}
+			}
+			catch (Exception E)
+			{
+				System.out.println(E.getMessage());
+			}
+		}
+	}
+	
+	private boolean CheckSystemForCommand()
+	{
+		return true;
+	}
+	
+	private void CheckForNewTask(int JobId)
+	{
+		
+	}
+	
+    private static class StartThrOperationList extends Thread
+    {
+    	private OperationsLine OperLine;
+    	
+    	public StartThrOperationList(OperationsLine OperLine)
+    	{
+    		this.OperLine = OperLine;
+    	}
+    	
+    	public void run()
+    	{
+    		OperLine.doOperationList();
+    	}
+    }
+    
+	public List getOperationList()
+    {
+    	return this.OperationList;
+    }
+    
+    private void LogRunCommand(Command cmd, int count)
+	{
+		log.info("Run " + cmd.getClass().getSimpleName() + ", Id=" + cmd.getId() + ", " + count);
+	}
+	
+	private void LogDeleteCommand(Command cmd, int count)
+	{
+		log.info("Delete " + cmd.getClass().getSimpleName() + ", Id=" + cmd.getId() + ", " + count);
+	}
+}
