@@ -62,6 +62,8 @@ public class Command {
                           Devices[i]="";
                       CurrentStatus="";
                      }
+    /** Started by OperationsLine; each command overrides it to run its work on its own thread. */
+    public void Run(){}
     public boolean getIsStepDone(){return IsStepDone;}
     public void setIsStepDone( boolean IsStepDone){this.IsStepDone=IsStepDone;}
     

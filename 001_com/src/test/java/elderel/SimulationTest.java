@@ -1,0 +1,40 @@
+package elderel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SimulationTest {
+
+    @TempDir
+    static Path dir;
+    static ProgramRun run;
+
+    @BeforeAll
+    static void start() throws Exception {
+        run = new ProgramRun(dir);
+        run.start("true", "config/Device1.xml");
+    }
+
+    @Test
+    void answersFromItsSimulationValues() throws Exception {
+        assertEquals("1.0.20", run.send("STX2ReadDriverVersion"));
+        assertEquals("1", run.send("STX2Activate(1)"));
+        assertEquals("37.0;99.0;0.0;0.0", run.send("STX2ReadActualClimate(1)"));
+        assertEquals("", run.send("STX2WriteSetClimate(1,25.5,80,5,0)"));
+        assertEquals("25.5;80.0;5.0;0.0", run.send("STX2ReadSetClimate(1)"));
+    }
+
+    @Test
+    void refusesUnknownDevicesCommandsAndArgumentCounts() throws Exception {
+        assertEquals("E1", run.send("STX2ReadActualClimate(9)"));
+        assertEquals("E1", run.send("STX2ReadActualClimate"));
+        assertEquals("E1", run.send("STX2Fly(1)"));
+        assertEquals("E3", run.send("STX2WriteSetClimate(1,25)"));
+        assertEquals("E3", run.send("STX2WriteSetClimate(1,warm,80,5,0)"));
+    }
+}
