@@ -9,10 +9,15 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.STXStandIn;
 
 /**
  * Starts the program as it starts (JSTXDriver.main with --ConfigFile and --Run=true) on a copy of
- * config/ with its own port and log folder, and talks to it as a TCP client.
+ * config/ with its own port and log folder, and talks to it as a TCP client. In device mode the
+ * stand-in STX device of stubs/ answers on two socat links.
  */
 class ProgramRun {
 
@@ -40,11 +45,42 @@ class ProgramRun {
         return to;
     }
 
+    /** Device mode: the stand-in of that size and those plates, and the sample device file pointed at its links. */
+    void startDevice(String size, String... plates) throws Exception {
+        String device = Link("STX");
+        String reader = Link("BCR");
+        List<String> standIn = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", Path.of(STXStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString(),
+                STXStandIn.class.getName(), device + ".dev", reader + ".dev", size));
+        standIn.addAll(List.of(plates));
+        Spawn(standIn);
+        System.setProperty("gnu.io.rxtx.SerialPorts", device + ":" + reader);
+        start("false", copy("Device1.xml", "/tmp/stx/STX1", device, "/tmp/stx/BCR1", reader).toString());
+    }
+
+    /** A socat pseudo-terminal pair: the program opens the link, the stand-in the link's .dev end. */
+    private String Link(String name) throws Exception {
+        String link = dir.resolve(name + port).toString();
+        Spawn(List.of("socat", "pty,raw,echo=0,link=" + link, "pty,raw,echo=0,link=" + link + ".dev"));
+        while (!Files.exists(Path.of(link)) || !Files.exists(Path.of(link + ".dev"))) {
+            Thread.sleep(50);
+        }
+        return link;
+    }
+
+    /** Without the null-modem stand-in, which belongs to the program's JVM alone. */
+    private void Spawn(List<String> command) throws IOException {
+        ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
+        builder.environment().remove("LD_PRELOAD");
+        Process process = builder.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+    }
+
     /** The sample DriverConfig.xml with this run's port, logs and device file. */
     void start(String simulation, String deviceFile) throws Exception {
         launch(copy("DriverConfig.xml",
                 "<Value>3333</Value>", "<Value>" + port + "</Value>",
-                "<Name>Simulation</Name><Value>true</Value>", "<Name>Simulation</Name><Value>" + simulation + "</Value>",
+                "<Name>Simulation</Name><Value>false</Value>", "<Name>Simulation</Name><Value>" + simulation + "</Value>",
                 "config/Device1.xml", deviceFile,
                 "<Value>logs/", "<Value>" + dir.resolve("logs") + "/"));
     }

@@ -32,8 +32,8 @@ class SettingsTest {
         assertEquals("STX", drv.getSTXSys().getID());
         assertEquals(1, drv.getSTXSys().getDevices().size());
         assertEquals(List.of("System", "TCP", "Logging"), List.copyOf(tree(drv.getMainTreeBranches()).keySet()));
-        assertEquals(List.of("Port: \t\t3333", "Simulation: \t\ttrue"), tree(drv.getMainTreeBranches()).get("TCP"));
-        assertEquals(true, drv.isIsSimulation());
+        assertEquals(List.of("Port: \t\t3333", "Simulation: \t\tfalse"), tree(drv.getMainTreeBranches()).get("TCP"));
+        assertEquals(false, drv.isIsSimulation());
 
         STXDevice dev = drv.getSTXSys().getDevices().get(0);
         assertEquals("1", dev.getID());

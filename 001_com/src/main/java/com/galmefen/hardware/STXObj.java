@@ -807,7 +807,9 @@ public class STXObj implements Runnable {
 			this.logger.error("STXQuickInitialize " + Ex.getMessage() + " " + Ex.getErrorCode());
 			throw new STXException("Can not init device", Ex);
 		}
-		if (STXWaitForOperation())
+		boolean ready = STXWaitForOperation();
+		this.IsOperationRunning = false;
+		if (ready)
 			return "1";
 		else
 			return "-3";
