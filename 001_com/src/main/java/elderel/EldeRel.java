@@ -125,7 +125,7 @@ public class EldeRel {
                             MainTreeBranchesList.add(sysBranches);
                         }
                         
-                       for (ParameterGroup parameterGroup : params.getParameterGroup().get(sys_p).getParameterGroup()) {
+                       for (ParameterGroup parameterGroup : params.getParameterGroup().get(sys_i).getParameterGroup()) {
                             //Reading SerialPort LibPath   
                             if (parameterGroup.getName().equals("SerialPort")) {
                                 for (Parameter param : parameterGroup.getParameter()) {

@@ -137,6 +137,7 @@ public class JSTXDriver extends Application {
 
     @Override
     public void start(Stage primaryStage) {
+        new SplashStage().show();
 
         borderPane = new BorderPane();
         tabPane = new TabPane();

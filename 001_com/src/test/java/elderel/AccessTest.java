@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+/** Each test leaves the plates where it found them. */
 class AccessTest extends DeviceTest {
 
     @Test
@@ -25,6 +26,9 @@ class AccessTest extends DeviceTest {
         assertEquals("-2", send("STX2ManualAccess(1,4)"));
         assertEquals("1", send("STX2ManualAccess(1,2)"));
         assertEquals("2", send("STX2ReadBackStr(1,RD DM0)"));
+        assertEquals("0", send("STX2IsOperationRunning(1)"));
+        assertEquals("1", send("STX2LoadPlate(1,3,2)"));
+        assertEquals("1", send("STX2UnloadPlate(1,3,2)"));
     }
 
     @Test
@@ -38,5 +42,6 @@ class AccessTest extends DeviceTest {
         assertEquals("-7", send("STX2SetCassette(1,3)"));
         assertEquals("1", send("STX2SetCassette(1,2)"));
         assertEquals("1", send("STX2ServiceReadPresence(1,2,1)"));
+        assertEquals("1", send("STX2ServiceMovePlate(1,3,0,0,0,0,1,1,0,0,0,0)"));
     }
 }

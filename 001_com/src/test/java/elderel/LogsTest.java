@@ -38,5 +38,8 @@ class LogsTest extends DeviceTest {
         List<String> highLevel = log("highlevel\\A_");
         assertTrue(has(highLevel, "STX2Activate(1)\t1;1"), highLevel.toString());
         assertTrue(has(highLevel, "STX2ServiceReadBarcode(1,1,2)\tP0001"), highLevel.toString());
+        List<String> tcp = log("TCP_A_");
+        assertTrue(has(tcp, "STX2Activate(1)"), tcp.toString());
+        assertTrue(has(tcp, "STX2ServiceReadBarcode(1,1,2)"), tcp.toString());
     }
 }

@@ -1,6 +1,10 @@
 package elderel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +24,10 @@ class PlateErrorsTest extends DeviceTest {
                 send("STX2GetErrorStatus(1)"));
         assertEquals("4365", send("STX2ReadErrorCode(1)"));
         assertEquals("-3", send("STX2UnloadPlate(1,1,1)"));
+        Path inventory = dir.resolve("inventory.txt");
+        assertEquals("-4", send("STX2Inventory(1," + inventory + ",1,0)"));
+        Thread.sleep(1000);
+        assertFalse(Files.exists(inventory));
 
         assertEquals("", send("STX2Reset(1)"));
         assertEquals("0,0,0,,", send("STX2GetErrorStatus(1)"));

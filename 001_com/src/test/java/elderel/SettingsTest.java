@@ -6,6 +6,8 @@ import com.galmefen.hardware.STXDevice;
 import com.galmefen.utils.ParameterConfig;
 import com.galmefen.utils.TreeBranches;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SettingsTest {
 
@@ -49,5 +52,19 @@ class SettingsTest {
         assertEquals(List.of("DM22=120", "DM24=140", "DM39=30"), dev.getParametersTable().stream()
                 .map((ParameterConfig pc) -> pc.getParameter() + "=" + pc.getValue()).collect(Collectors.toList()));
         assertEquals(List.of("DelayBeforeWaitReady: \t50", "DelayWaitReady: \t50"), devTree.get("Settings"));
+    }
+
+    @Test
+    void readsTheDevicesWhereverTheSystemGroupStands(@TempDir Path dir) throws Exception {
+        Path conf = dir.resolve("DriverConfig.xml");
+        Files.writeString(conf, Files.readString(Path.of("config", "DriverConfig.xml")).replaceFirst(
+                "(?s)(\\s*<ParameterGroup>\\s*<Name>System</Name>.*?</ParameterGroup>\\s*</ParameterGroup>)"
+                        + "(\\s*<ParameterGroup>\\s*<Name>TCPServer</Name>.*?</ParameterGroup>)", "$2$1"));
+        EldeRel drv = new EldeRel(LogManager.getLogger(SettingsTest.class));
+        drv.ReadConfigFile(conf.toString());
+
+        assertEquals(List.of("TCP", "System", "Logging"), List.copyOf(tree(drv.getMainTreeBranches()).keySet()));
+        assertEquals(1, drv.getSTXSys().getDevices().size());
+        assertEquals("1", drv.getSTXSys().getDevices().get(0).getID());
     }
 }

@@ -1,8 +1,13 @@
 package elderel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+
+import javafx.application.Platform;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,6 +23,14 @@ class SimulationTest {
     static void start() throws Exception {
         run = new ProgramRun(dir);
         run.start("true", "config/Device1.xml");
+    }
+
+    @Test
+    void showsTheSplashWhenItStarts() throws Exception {
+        FutureTask<Boolean> splash = new FutureTask<>(
+                () -> Window.getWindows().stream().anyMatch(w -> w instanceof SplashStage && w.isShowing()));
+        Platform.runLater(splash);
+        assertTrue(splash.get());
     }
 
     @Test

@@ -20,7 +20,6 @@ public class STXDevice {
     private String ID="";
     private STXSystem STXSys=null;
     private STXObj STXobj=null;
-	private boolean isErrorStatus;
     private boolean isInitialized=false;
     private List<CassetteConfTable> CassettesConfTable;
     private List<ParameterConfig> ParametersTable;
@@ -41,7 +40,7 @@ public class STXDevice {
     }
 
     public boolean getIsErrorStatus() {
-        return isErrorStatus;
+        return STXobj.STXReadErrorFlag();
     }
 
     /**

@@ -2815,8 +2815,9 @@ public class STXObj implements Runnable {
 			}
 		}
 		ReadBackStr("WR DM0 " + String.valueOf(shovelslot));
-		// The busy flag set above is not cleared on any return of this method.
-		if (STXWaitForOperation()) {
+		boolean ready = STXWaitForOperation();
+		this.IsOperationRunning = false;
+		if (ready) {
 			return 1;
 		}
 		return 0;

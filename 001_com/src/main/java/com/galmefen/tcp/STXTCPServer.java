@@ -157,6 +157,7 @@ public class STXTCPServer implements Runnable{
     
     private void ParceCommand(String CMD) {
     	log.info("Command: " + CMD);
+    	container.getTcpLog().SaveTCPLog(CMD);
     	String SRCDevId = "";
     	if(CMD.equals("STX2ReadDriverVersion")) {
     		writeResponse(CMD, container.getDriver().getJdriver().getVersion());
