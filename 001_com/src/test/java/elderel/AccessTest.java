@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 class AccessTest extends DeviceTest {
 
     @Test
-    void locksGivesManualAndGateAccessAndTakesACassetteOutAndBack() throws Exception {
+    void locksAndGivesManualAndGateAccess() throws Exception {
         assertEquals("1;1", send("STX2Activate(1)"));
         // locked with no plate on the shovel
         assertEquals("0", send("STX2Lock(1)"));
