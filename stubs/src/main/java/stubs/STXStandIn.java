@@ -165,7 +165,10 @@ public class STXStandIn {
                 Move(3, "shovel", "xfer");
                 break;
             case "1907":
-                Move(6, "xfer", "shovel");
+                // with 1613 set the plate is read at the transfer station and stays there
+                if (Get("1613") == 0) {
+                    Move(6, "xfer", "shovel");
+                }
                 break;
             case "1908":
                 Move(7, Slot(), "shovel");
@@ -175,6 +178,9 @@ public class STXStandIn {
                 break;
             case "1912":
                 Turn(1);
+                break;
+            case "1903":
+                Memory.put("1910", 0);
                 break;
             default:
                 break;
