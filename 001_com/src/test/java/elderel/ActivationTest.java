@@ -18,6 +18,7 @@ class ActivationTest extends DeviceTest {
         assertEquals("", send("STX2Reset(1)"));
         assertEquals("1", send("STX2QuickActivate(1)"));
         assertEquals("0", send("STX2IsOperationRunning(1)"));
+        assertEquals("1", send("STX2LoadPlate(1,2,2)"));
 
         assertEquals("", send("STX2Deactivate(1)"));
         assertEquals("E2", send("STX2ReadActualClimate(1)"));

@@ -809,9 +809,10 @@ public class STXObj implements Runnable {
 		}
 		boolean ready = STXWaitForOperation();
 		this.IsOperationRunning = false;
-		if (ready)
+		if (ready) {
+			this.IsInitialized = true;
 			return "1";
-		else
+		} else
 			return "-3";
 	}
 
