@@ -42,7 +42,7 @@ public class Command {
      * is ever null.
      */
     private String [] Devices=new String[5];
-    private STATUS Status;
+    private volatile STATUS Status;
     
     private List Steps;
     private List Properties;
@@ -89,10 +89,9 @@ public class Command {
     public void setIsToDeleted(boolean value){IsToDelete=value;}
     public void setTitle(String value){Title=value;}
     /**
-     * Always writes the last slot, so a second call replaces the first id rather than adding
-     * another.
+     * Writes the first empty slot, so each call adds another id.
      */
-    public void addDevice(String DevId){Devices[Devices.length-1]=DevId;}
+    public void addDevice(String DevId){for (int i=0;i<Devices.length;i++) if (Devices[i].isEmpty()) {Devices[i]=DevId; return;}}
     
     
     public boolean getIsError(){return IsError;}

@@ -19,14 +19,13 @@ public class GTXGetFromTransfer extends Command{
    }
      public void Run()
     {
-        // The thread starts before the status is set to Run, so a fast device call may finish and
-        // set Done, which this line then overwrites back to Run.
+     setStatus(STATUS.Run);
+        // The status is Run before the thread starts, so a fast device call's Done stays.
         new Thread(new Runnable() {
             public void run(){
                                 RunGTXGetFromTransfer();
                                }
                    }).start();
-     setStatus(STATUS.Run);
         log.info("GTXGetFromTransfer Run");
     }
      public void RunGTXGetFromTransfer()

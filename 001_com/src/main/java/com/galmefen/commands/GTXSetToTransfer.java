@@ -19,14 +19,13 @@ public class GTXSetToTransfer extends Command{
    }
      public void Run()
     {
-        // The thread starts before the status becomes Run, so a quick completion can leave the
-        // status at Run after Done was set.
+        setStatus(STATUS.Run);
+        // The status is Run before the thread starts, so a quick completion's Done stays.
         new Thread(new Runnable() {
             public void run(){
                                 RunGTXGetToTransfer();
                                }
                    }).start();
-        setStatus(STATUS.Run);
      log.info("GTXSetToTransfer Run");
     }
      public void RunGTXGetToTransfer()

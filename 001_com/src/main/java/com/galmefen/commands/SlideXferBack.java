@@ -40,15 +40,14 @@ public class SlideXferBack extends Command {
      */
     @Override
     public void Run() {
-       // The worker starts before status is set to Run, so its own status change can run before or
-       // after the Run update below.
+       setStatus(STATUS.Run);
+       // The status is Run before the worker starts, so the worker's Done is the last change.
        new Thread (new Runnable() {
            @Override 
            public void run() {
                RunSlideXfer();
            }
        }).start();
-       setStatus(STATUS.Run);
        log.info("SlideXferBack Run");
    }
     

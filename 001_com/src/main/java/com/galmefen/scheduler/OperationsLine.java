@@ -25,8 +25,10 @@ import com.galmefen.hardware.STXSystem;
 import com.galmefen.status.STATUS;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public class OperationsLine
@@ -40,7 +42,7 @@ public class OperationsLine
 	private Thread sts = null;
 	private boolean IsParallel = true;
 	
-	private static Logger log;
+	private static Logger log = LogManager.getLogger(OperationsLine.class);
 	
 	public static OperationsLine getInstance()
 	{
@@ -56,7 +58,7 @@ public class OperationsLine
 		System.out.println(" ----- Create Scheduler");
 		log.info("Create Scheduler");
 		
-		this.OperationList = new ArrayList();
+		this.OperationList = Collections.synchronizedList(new ArrayList());
 		
 		this.sys = sys;
 		this.log = log;
@@ -300,6 +302,7 @@ public class OperationsLine
 			catch (Exception E)
 			{
 				System.out.println(E.getMessage());
+				log.error("Scheduler: " + E.getMessage());
 			}
 		}
 	}
