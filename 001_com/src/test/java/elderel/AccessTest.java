@@ -20,6 +20,11 @@ class AccessTest extends DeviceTest {
         assertEquals("1", send("STX2ReadBackStr(1,RD 1902)"));
 
         assertEquals("1", send("STX2WaitBehindGate(1)"));
+        // a service get and set while it waits behind the gate
+        assertEquals("1", send("STX2ServiceMovePlate(1,1,0,0,0,0,1,3,0,0,0,0)"));
+        assertEquals("1", send("STX2ServiceMovePlate(1,3,0,0,0,0,1,1,0,0,0,0)"));
+        assertEquals("0", send("STX2ReadShovelDetector(1)"));
+        assertEquals("1", send("STX2ReadXferStationDetector1(1)"));
         assertEquals("1", send("STX2ContinueGateAccess(1)"));
         assertEquals("0", send("STX2ReadBackStr(1,RD 1601)"));
 

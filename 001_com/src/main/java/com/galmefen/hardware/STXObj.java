@@ -237,6 +237,7 @@ public class STXObj implements Runnable {
 
 	public void STXDisconnect() throws STXException {
 
+		STXException closeError = null;
 		try {
 
 			this.STXCloseCommunication();
@@ -245,7 +246,7 @@ public class STXObj implements Runnable {
 
 			this.logger.error("STXDisconnect " + E.getMessage() + " " + E.getErrorCode());
 
-			throw E;
+			closeError = E;
 		}
 		try {
 			this.serialPort.ClosePort();
@@ -273,6 +274,9 @@ public class STXObj implements Runnable {
 
 			throw new STXException("Error closing BCR Serial Communication", Ex);
 		}
+		// The ports are closed whether or not the device answered the close handshake.
+		if (closeError != null)
+			throw closeError;
 	}
 
 	public String ReadBackStr(final String STXCommand) {
@@ -330,9 +334,8 @@ public class STXObj implements Runnable {
 		int res = 0;
 
 		try {
-			// A parse failure here never throws; after one retry it returns 0. Callers that catch
-			// STXException, such as STXReadMaxSlot, therefore never see that failure, and 0 cannot
-			// be told apart from a real zero.
+			// A parse failure is retried once; a second one throws, so callers see the failure
+			// rather than a 0.
 			res = Integer.parseInt(ReadBackString(STXCommand));
 		} catch (final Exception e) {
 			try {
@@ -342,6 +345,8 @@ public class STXObj implements Runnable {
 				res = 0;
 
 				this.logger.error("Error Conversion from String (Was sent: " + STXCommand + "). " + E.getMessage());
+				throw new STXException(
+						"Error Conversion from String (Was sent: " + STXCommand + "). " + E.getMessage(), E);
 			}
 		}
 
@@ -1767,53 +1772,59 @@ public class STXObj implements Runnable {
 				return res;
 			}
 			this.IsOperationRunning = true;
+			try {
 
-			ReadBackStr("RD DM1");
+				ReadBackStr("RD DM1");
 
-			ReadBackStr("RD DM2");
+				ReadBackStr("RD DM2");
 
-			ReadBackStr("RD T23");
+				ReadBackStr("RD T23");
 
-			STXBCRClean();
-			WriteZPitch(Slot);
-			OKReadBackStr("WR DM0 " + String.valueOf(Slot));
-			OKReadBackStr("WR DM5 " + String.valueOf(Level));
-			OKReadBackStr("ST 1910");
-			if (!STXWaitForOperation()) {
-				res = "Device Status Error";
+				STXBCRClean();
+				WriteZPitch(Slot);
+				OKReadBackStr("WR DM0 " + String.valueOf(Slot));
+				OKReadBackStr("WR DM5 " + String.valueOf(Level));
+				OKReadBackStr("ST 1910");
+				if (!STXWaitForOperation()) {
+					res = "Device Status Error";
 
-				// Both failure and success paths send RS 1910 and then ST 1903 to release the
-				// position. An exception thrown from these commands leaves IsOperationRunning set
-				// to true.
+					// Both failure and success paths send RS 1910 and then ST 1903 to release the
+					// position.
+					OKReadBackStr("RS 1910");
+
+					OKReadBackStr("ST 1903");
+
+					this.IsOperationRunning = false;
+					return res;
+				}
+
+				if (IsPlatePresent) {
+					PPD = BinReadBackStr("RD 1808");
+				}
+				// The plate check is skipped when IsPlatePresent is false; in that case a read is
+				// attempted whether or not a plate is there.
+				if (((IsPlatePresent) && (PPD)) || (!IsPlatePresent))
+					res = ReadBCR();
+				else
+					res = "No Plate";
+				if ((res.length() == 0) || (res.equals("ERROR"))) {
+
+					res = "No Barcode";
+				}
+
 				OKReadBackStr("RS 1910");
 
 				OKReadBackStr("ST 1903");
 
+				STXWaitForOperation();
+
 				this.IsOperationRunning = false;
-				return res;
+			} catch (final STXException Ex) {
+				this.IsOperationRunning = false;
+
+				this.logger.error("STXReadBarCodeAtLocation " + Ex.getMessage() + " " + Ex.getErrorCode());
+				throw Ex;
 			}
-
-			if (IsPlatePresent) {
-				PPD = BinReadBackStr("RD 1808");
-			}
-			// The plate check is skipped when IsPlatePresent is false; in that case a read is
-			// attempted whether or not a plate is there.
-			if (((IsPlatePresent) && (PPD)) || (!IsPlatePresent))
-				res = ReadBCR();
-			else
-				res = "No Plate";
-			if ((res.length() == 0) || (res.equals("ERROR"))) {
-
-				res = "No Barcode";
-			}
-
-			OKReadBackStr("RS 1910");
-
-			OKReadBackStr("ST 1903");
-
-			STXWaitForOperation();
-
-			this.IsOperationRunning = false;
 		} else if (!this.IsBCRInitialised) {
 			res = "BCRError";
 		} else
@@ -2039,57 +2050,65 @@ public class STXObj implements Runnable {
 				return res;
 			}
 			this.IsOperationRunning = true;
-			OKReadBackStr("ST 1613");
 			try {
-				if (IntReadBackStr("RD DM0") == 0)
+				OKReadBackStr("ST 1613");
+				try {
+					if (IntReadBackStr("RD DM0") == 0)
+						OKReadBackStr("WR DM0 1");
+				} catch (final STXException E) {
+					this.logger.error("STXReadBarcodeAtTransfer " + E.getMessage());
+
 					OKReadBackStr("WR DM0 1");
-			} catch (final STXException E) {
-				this.logger.error("STXReadBarcodeAtTransfer " + E.getMessage());
-
-				OKReadBackStr("WR DM0 1");
-			}
-			delay(150);
-			try {
-				if (IntReadBackStr("RD DM5") == 0)
+				}
+				delay(150);
+				try {
+					if (IntReadBackStr("RD DM5") == 0)
+						OKReadBackStr("WR DM5 1");
+				} catch (final STXException E) {
+					this.logger.error("STXReadBarcodeAtTransfer " + E.getMessage());
 					OKReadBackStr("WR DM5 1");
-			} catch (final STXException E) {
-				this.logger.error("STXReadBarcodeAtTransfer " + E.getMessage());
-				OKReadBackStr("WR DM5 1");
-			}
-			delay(150);
+				}
+				delay(150);
 
-			OKReadBackStr("ST 1907");
+				OKReadBackStr("ST 1907");
 
-			delay(200);
+				delay(200);
 
-			if (!STXWaitForOperation()) {
-				res = "Error";
+				if (!STXWaitForOperation()) {
+					res = "Error";
+
+					OKReadBackStr("RS 1613");
+					this.IsOperationRunning = false;
+
+					return res;
+				}
+
+				res = ReadBCR();
+				if ((res.length() == 0) || (res.equals("ERROR"))) {
+
+					res = "No Barcode";
+				}
+
+				OKReadBackStr("ST 1903");
+
+				if (!STXWaitForOperation()) {
+					res = "Error";
+
+					OKReadBackStr("RS 1613");
+					this.IsOperationRunning = false;
+
+					return res;
+				}
 
 				OKReadBackStr("RS 1613");
 				this.IsOperationRunning = false;
-
-				return res;
-			}
-
-			res = ReadBCR();
-			if ((res.length() == 0) || (res.equals("ERROR"))) {
-
-				res = "No Barcode";
-			}
-
-			OKReadBackStr("ST 1903");
-
-			if (!STXWaitForOperation()) {
-				res = "Error";
-
-				OKReadBackStr("RS 1613");
+			} catch (final STXException Ex) {
 				this.IsOperationRunning = false;
+				ReadBackStr("RS 1613");
 
-				return res;
+				this.logger.error("STXReadBarCodeAtTransfer " + Ex.getMessage() + " " + Ex.getErrorCode());
+				throw Ex;
 			}
-
-			OKReadBackStr("RS 1613");
-			this.IsOperationRunning = false;
 		} else if (!this.IsBCRInitialised) {
 			res = "BCRError";
 		} else {
@@ -2231,109 +2250,116 @@ public class STXObj implements Runnable {
 			FNameInv_slot = SetFileName();
 		else
 			FNameInv_slot = InvFileName;
-		int CurrentSlot;
-		int CurrentLevel;
-		if ((this.IsInitialized) && ((!BCR) || (this.IsBCRInitialised))) {
-			int maxSlot = 0;
-			// With a cassette table, the highest id sets the slot range, and slots missing from
-			// the table still get scanned with MaxLevel levels.
-			if (!this.CassettesConfTable.isEmpty()) {
-				for (CassetteConfTable cc : this.CassettesConfTable)
-					if (cc.getId() > maxSlot)
-						maxSlot = cc.getId();
-			} else
-				maxSlot = this.MaxCass;
-
-			boolean isSet = false;
-
-			for (CurrentSlot = 1; CurrentSlot <= maxSlot; CurrentSlot++) {
-				WriteZPitch(CurrentSlot);
-				OKReadBackStr("WR DM0 " + String.valueOf(CurrentSlot));
-
-				int count_level = 0;
+		try {
+			int CurrentSlot;
+			int CurrentLevel;
+			if ((this.IsInitialized) && ((!BCR) || (this.IsBCRInitialised))) {
+				int maxSlot = 0;
+				// With a cassette table, the highest id sets the slot range, and slots missing from
+				// the table still get scanned with MaxLevel levels.
 				if (!this.CassettesConfTable.isEmpty()) {
-					for (CassetteConfTable cc : this.CassettesConfTable) {
-						if (cc.getId() == CurrentSlot) {
-							count_level = cc.getLevels();
+					for (CassetteConfTable cc : this.CassettesConfTable)
+						if (cc.getId() > maxSlot)
+							maxSlot = cc.getId();
+				} else
+					maxSlot = this.MaxCass;
+
+				boolean isSet = false;
+
+				for (CurrentSlot = 1; CurrentSlot <= maxSlot; CurrentSlot++) {
+					WriteZPitch(CurrentSlot);
+					OKReadBackStr("WR DM0 " + String.valueOf(CurrentSlot));
+
+					int count_level = 0;
+					if (!this.CassettesConfTable.isEmpty()) {
+						for (CassetteConfTable cc : this.CassettesConfTable) {
+							if (cc.getId() == CurrentSlot) {
+								count_level = cc.getLevels();
+							}
 						}
 					}
-				}
-				if (count_level == 0) {
-					count_level = this.MaxLevel;
-				}
-
-				String SaveStr = "";
-				for (CurrentLevel = 1; CurrentLevel <= count_level; CurrentLevel++) {
-					SaveStr = String.valueOf(CurrentSlot) + "," + String.valueOf(CurrentLevel) + ",";
-
-					OKReadBackStr("WR DM5 " + String.valueOf(CurrentLevel));
-
-					// 1910 is set once for the whole scan; after that, each new DM0 and DM5 write
-					// just moves the position.
-					if (!isSet) {
-						OKReadBackStr("ST 1910");
-						isSet = true;
+					if (count_level == 0) {
+						count_level = this.MaxLevel;
 					}
 
-					// When an error aborts the scan, lines collected so far are not written to the
-					// file.
-					if (!STXWaitForOperation()) {
-						this.logger.info("Error of Inventory, Error Flag is true");
-						this.IsOperationRunning = false;
+					String SaveStr = "";
+					for (CurrentLevel = 1; CurrentLevel <= count_level; CurrentLevel++) {
+						SaveStr = String.valueOf(CurrentSlot) + "," + String.valueOf(CurrentLevel) + ",";
 
-						OKReadBackStr("RS 1910");
+						OKReadBackStr("WR DM5 " + String.valueOf(CurrentLevel));
 
-						OKReadBackStr("ST 1903");
-						return;
-					}
-					if (PPD) {
-						if (!BinReadBackStr("RD 1808")) {
-							SaveStr = SaveStr + "0,<null>";
+						// 1910 is set once for the whole scan; after that, each new DM0 and DM5 write
+						// just moves the position.
+						if (!isSet) {
+							OKReadBackStr("ST 1910");
+							isSet = true;
+						}
+
+						// When an error aborts the scan, lines collected so far are not written to the
+						// file.
+						if (!STXWaitForOperation()) {
+							this.logger.info("Error of Inventory, Error Flag is true");
+							this.IsOperationRunning = false;
+
+							OKReadBackStr("RS 1910");
+
+							OKReadBackStr("ST 1903");
+							return;
+						}
+						if (PPD) {
+							if (!BinReadBackStr("RD 1808")) {
+								SaveStr = SaveStr + "0,<null>";
+							} else {
+								if (BCR) {
+									String temp_string = "";
+
+									SaveStr = SaveStr + "1,";
+									temp_string = ReadBCR();
+									if (temp_string.length() == 0) {
+										temp_string = "<null>";
+									}
+									SaveStr = SaveStr + temp_string;
+								} else {
+									SaveStr = SaveStr + "1,<null>";
+								}
+
+								this.logger.info(SaveStr);
+							}
 						} else {
+							SaveStr = SaveStr + "0,";
 							if (BCR) {
-								String temp_string = "";
-
-								SaveStr = SaveStr + "1,";
-								temp_string = ReadBCR();
+								String temp_string = ReadBCR();
 								if (temp_string.length() == 0) {
 									temp_string = "<null>";
 								}
 								SaveStr = SaveStr + temp_string;
 							} else {
-								SaveStr = SaveStr + "1,<null>";
+								SaveStr = SaveStr + "<null>";
 							}
-
-							this.logger.info(SaveStr);
 						}
-					} else {
-						SaveStr = SaveStr + "0,";
-						if (BCR) {
-							String temp_string = ReadBCR();
-							if (temp_string.length() == 0) {
-								temp_string = "<null>";
-							}
-							SaveStr = SaveStr + temp_string;
-						} else {
-							SaveStr = SaveStr + "<null>";
-						}
+						InventoryList.add(SaveStr);
 					}
-					InventoryList.add(SaveStr);
+
 				}
 
+				OKReadBackStr("RS 1910");
+
+				OKReadBackStr("ST 1903");
+
+				STXWaitForOperation();
+
+				this.IsOperationRunning = false;
+			} else {
+
+				this.logger.info("Error of Inventory, Device not initialized");
+				this.IsOperationRunning = false;
+				return;
 			}
-
-			OKReadBackStr("RS 1910");
-
-			OKReadBackStr("ST 1903");
-
-			STXWaitForOperation();
-
+		} catch (final STXException Ex) {
 			this.IsOperationRunning = false;
-		} else {
 
-			this.logger.info("Error of Inventory, Device not initialized");
-			this.IsOperationRunning = false;
-			return;
+			this.logger.error("InventoryCassets " + Ex.getMessage() + " " + Ex.getErrorCode());
+			throw Ex;
 		}
 
 		try {
@@ -2369,7 +2395,7 @@ public class STXObj implements Runnable {
 
 		OKReadBackStr("ST 1701");
 		// Returns 1 only when the 1812 flag reads exactly 1 after the lock command. A parse
-		// failure gives 0 here as well.
+		// failure throws.
 		if (IntReadBackStr("RD 1812") == 1)
 			return 1;
 		return 0;
@@ -2560,7 +2586,7 @@ public class STXObj implements Runnable {
 	public int STXReadErrorCode() {
 
 		// An error code is read only while the 1814 error flag reads "1". A DM200 read failure
-		// gives 0 rather than -1, because IntReadBackStr does not throw.
+		// gives -1.
 		if (ReadBackStr("RD 1814").equals("1")) {
 			try {
 				int res = IntReadBackStr("RD DM200");
@@ -2938,9 +2964,8 @@ public class STXObj implements Runnable {
 		}
 		delay(this.STXDelay);
 		try {
-			if (!is1601) {
-				OKReadBackStr("ST 1906");
-			}
+
+			OKReadBackStr("ST 1906");
 		} catch (final Exception E) {
 			this.logger.error("STXServicePlate " + E.getMessage());
 		}
@@ -2951,8 +2976,9 @@ public class STXObj implements Runnable {
 		} else
 			res = "1";
 		try {
-
-			OKReadBackStr("ST 1903");
+			if (!is1601) {
+				OKReadBackStr("ST 1903");
+			}
 		} catch (final Exception E) {
 
 			this.logger.error("STXServicePlate " + E.getMessage());
@@ -3401,40 +3427,47 @@ public class STXObj implements Runnable {
 				return res;
 			}
 			this.IsOperationRunning = true;
+			try {
 
-			STXBCRClean();
+				STXBCRClean();
 
-			int currentCassette = IntReadBackStr("RD DM0");
-			// Z pitch and DM0 are rewritten only when the cassette changes; within the same
-			// cassette only the level moves.
-			if (currentCassette != Slot) {
+				int currentCassette = IntReadBackStr("RD DM0");
+				// Z pitch and DM0 are rewritten only when the cassette changes; within the same
+				// cassette only the level moves.
+				if (currentCassette != Slot) {
 
-				WriteZPitch(Slot);
-				OKReadBackStr("WR DM0 " + String.valueOf(Slot));
-			}
+					WriteZPitch(Slot);
+					OKReadBackStr("WR DM0 " + String.valueOf(Slot));
+				}
 
-			OKReadBackStr("WR DM5 " + String.valueOf(Level));
+				OKReadBackStr("WR DM5 " + String.valueOf(Level));
 
-			if (!STXWaitForOperation()) {
-				res = "Device Status Error";
+				if (!STXWaitForOperation()) {
+					res = "Device Status Error";
+
+					this.IsOperationRunning = false;
+					return res;
+				}
+
+				if (BinReadBackStr("RD 1808")) {
+					res = ReadBCR();
+				} else {
+					res = "No Plate";
+				}
+				if ((res.length() == 0) || (res.equals("ERROR"))) {
+
+					res = "No Barcode";
+				}
+
+				STXWaitForOperation();
 
 				this.IsOperationRunning = false;
-				return res;
+			} catch (final STXException Ex) {
+				this.IsOperationRunning = false;
+
+				this.logger.error("ReadBcr " + Ex.getMessage() + " " + Ex.getErrorCode());
+				throw Ex;
 			}
-
-			if (BinReadBackStr("RD 1808")) {
-				res = ReadBCR();
-			} else {
-				res = "No Plate";
-			}
-			if ((res.length() == 0) || (res.equals("ERROR"))) {
-
-				res = "No Barcode";
-			}
-
-			STXWaitForOperation();
-
-			this.IsOperationRunning = false;
 		} else if (!this.IsBCRInitialised) {
 			res = "BCRError";
 		} else
