@@ -45,7 +45,7 @@ public class EldeRel {
     private List<TreeBranches> MainTreeBranchesList;
     private int port = 0;
     private ServerSocket serverSocket = null;
-    private boolean IsRun = false;
+    private volatile boolean IsRun = false;
     private boolean IsSimulation = false;
     private JSTXDriver jdriver;
     private String LogLowLevelPath = "";
@@ -111,9 +111,9 @@ public class EldeRel {
                     TreeBranches sysBranches = new TreeBranches("System");
                     for (int sys_p = 0; sys_p < (params.getParameterGroup().get(sys_i).getParameter()).size(); sys_p++) {
 
-                        // The STXSystem is created only when an "ID" parameter is seen. Device
-                        // config files read later add their devices to STXSys, so the ID must come
-                        // before any device.
+                        // The STXSystem is created only when an "ID" parameter is seen. The device
+                        // config files, read after the group's parameters, add their devices to
+                        // STXSys.
                         if (params.getParameterGroup().get(sys_i).getParameter().get(sys_p).getName().equals("ID")) {
                             SysId = params.getParameterGroup().get(sys_i).getParameter().get(sys_p).getValue();
                             log.info("Sytem ID="+SysId);
@@ -124,6 +124,7 @@ public class EldeRel {
                             sysBranches.addChildren("ID: \t" + SysId);
                             MainTreeBranchesList.add(sysBranches);
                         }
+                    }
                         
                        for (ParameterGroup parameterGroup : params.getParameterGroup().get(sys_i).getParameterGroup()) {
                             //Reading SerialPort LibPath   
@@ -153,7 +154,6 @@ public class EldeRel {
                                 }
                             }
                         }
-                    }
 
                 }
 
@@ -262,7 +262,8 @@ public class EldeRel {
         if (logDateFormat ==null){logDateFormat="";}
         tcpLog.setDateTimeFormat(logDateFormat);
         tcpCommLog.setDateTimeFormat(logDateFormat);
-        // This dereferences STXSys, which is assigned only when a System ID was read.
+        // Without a System ID the system is an empty one, with no devices.
+        if (STXSys == null) STXSys = new STXSystem(SysId);
         for (STXDevice device:STXSys.getDevices())
         {
            device.setDateTimeFormat(logDateFormat);
@@ -586,11 +587,13 @@ public class EldeRel {
                         Socket socket = serverSocket.accept();                        
                         // IsRun is checked again after accept() returns, so the wake-up connection
                         // made by stop() is neither stored in the socket pool nor handed to a TCP
-                        // server thread.
+                        // server thread; it is closed.
                         if (IsRun) {
                             container.getSockets().add(socket);
                             log.info("Client accepted");
                             new Thread(new STXTCPServer(socket, log, container)).start();                            
+                        } else {
+                            socket.close();
                         }
                     }
 

@@ -59,12 +59,25 @@ class SettingsTest {
         Path conf = dir.resolve("DriverConfig.xml");
         Files.writeString(conf, Files.readString(Path.of("config", "DriverConfig.xml")).replaceFirst(
                 "(?s)(\\s*<ParameterGroup>\\s*<Name>System</Name>.*?</ParameterGroup>\\s*</ParameterGroup>)"
-                        + "(\\s*<ParameterGroup>\\s*<Name>TCPServer</Name>.*?</ParameterGroup>)", "$2$1"));
+                        + "(\\s*<ParameterGroup>\\s*<Name>TCPServer</Name>.*?</ParameterGroup>)", "$2$1")
+                .replace("<Value>STX</Value></Parameter>", "<Value>STX</Value></Parameter><Parameter><Name>Name</Name><Value>Store</Value></Parameter>"));
         EldeRel drv = new EldeRel(LogManager.getLogger(SettingsTest.class));
         drv.ReadConfigFile(conf.toString());
 
         assertEquals(List.of("TCP", "System", "Logging"), List.copyOf(tree(drv.getMainTreeBranches()).keySet()));
         assertEquals(1, drv.getSTXSys().getDevices().size());
         assertEquals("1", drv.getSTXSys().getDevices().get(0).getID());
+    }
+
+    @Test
+    void startsWithNoDevicesWithoutASystemId(@TempDir Path dir) throws Exception {
+        Path conf = dir.resolve("DriverConfig.xml");
+        Files.writeString(conf, Files.readString(Path.of("config", "DriverConfig.xml"))
+                .replace("<Parameter><Name>ID</Name><Value>STX</Value></Parameter>", ""));
+        EldeRel drv = new EldeRel(LogManager.getLogger(SettingsTest.class));
+        drv.ReadConfigFile(conf.toString());
+
+        assertEquals(List.of(), drv.getSTXSys().getDevices());
+        assertEquals(List.of("TCP", "Logging"), List.copyOf(tree(drv.getMainTreeBranches()).keySet()));
     }
 }
