@@ -226,9 +226,9 @@ public class JSTXDriver extends Application {
 
         createTrayIcon(primaryStage);
         firstTime = false;
-        // Implicit exit is turned off so that hiding the last window to the tray does not end the
-        // JavaFX runtime.
-        Platform.setImplicitExit(false);
+        // Implicit exit is turned off only with a tray icon, so that hiding the last window to the
+        // tray does not end the JavaFX runtime; without one, closing the window ends it.
+        Platform.setImplicitExit(trayIcon == null);
 
         try {
             Image ico = new Image(JSTXDriver.class.getResourceAsStream("lic_small.png"));
@@ -246,7 +246,7 @@ public class JSTXDriver extends Application {
         if (IsRun) {
             drv.run();
         }
-        if (IsHide) {
+        if (IsHide && trayIcon != null) {
             primaryStage.hide();
         }
     }
@@ -307,10 +307,8 @@ public class JSTXDriver extends Application {
             final ActionListener closeListener = new ActionListener() {
                 @Override
                 public void actionPerformed(java.awt.event.ActionEvent e) {
-                    // System.exit is called as well so that AWT tray threads cannot keep the JVM
-                    // running.
+                    // stop() runs before launch returns in main, which then ends the process.
                     Platform.exit();
-                    System.exit(0);
                 }
             };
 
@@ -352,6 +350,7 @@ public class JSTXDriver extends Application {
             } catch (AWTException e) {
                 log.error(e.getMessage());
                 System.err.println(e);
+                trayIcon = null;
             }
         }
     }
@@ -387,6 +386,9 @@ public class JSTXDriver extends Application {
     public static void main(String[] args) {
 
         launch(args);
+        // launch returns once stop() has run; System.exit is called so that AWT tray threads and
+        // the scheduler cannot keep the JVM running.
+        System.exit(0);
     }
 
     /**

@@ -76,17 +76,19 @@ class ProgramRun {
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
     }
 
-    /** The sample DriverConfig.xml with this run's port, logs and device file. */
-    void start(String simulation, String deviceFile) throws Exception {
+    /** The sample DriverConfig.xml with this run's port, logs and device file; options go to the program. */
+    void start(String simulation, String deviceFile, String... options) throws Exception {
         launch(copy("DriverConfig.xml",
                 "<Value>3333</Value>", "<Value>" + port + "</Value>",
                 "<Name>Simulation</Name><Value>false</Value>", "<Name>Simulation</Name><Value>" + simulation + "</Value>",
                 "config/Device1.xml", deviceFile,
-                "<Value>logs/", "<Value>" + dir.resolve("logs") + "/"));
+                "<Value>logs/", "<Value>" + dir.resolve("logs") + "/"), options);
     }
 
-    void launch(Path driverConfig) throws Exception {
-        Thread program = new Thread(() -> JSTXDriver.main(new String[] {"--ConfigFile=" + driverConfig, "--Run=true"}));
+    void launch(Path driverConfig, String... options) throws Exception {
+        List<String> args = new ArrayList<>(List.of("--ConfigFile=" + driverConfig, "--Run=true"));
+        args.addAll(List.of(options));
+        Thread program = new Thread(() -> JSTXDriver.main(args.toArray(new String[0])));
         program.setDaemon(true);
         program.start();
         long end = System.currentTimeMillis() + 30000;

@@ -22,15 +22,20 @@ class SimulationTest {
     @BeforeAll
     static void start() throws Exception {
         run = new ProgramRun(dir);
-        run.start("true", "config/Device1.xml");
+        // minimized, on a display without a system tray
+        run.start("true", "config/Device1.xml", "--Minimized=true");
     }
 
     @Test
-    void showsTheSplashWhenItStarts() throws Exception {
+    void showsTheSplashAndItsWindowWhenItStarts() throws Exception {
         FutureTask<Boolean> splash = new FutureTask<>(
                 () -> Window.getWindows().stream().anyMatch(w -> w instanceof SplashStage && w.isShowing()));
         Platform.runLater(splash);
         assertTrue(splash.get());
+        FutureTask<Boolean> window = new FutureTask<>(() -> Window.getWindows().stream()
+                .anyMatch(w -> !(w instanceof SplashStage) && w.isShowing()));
+        Platform.runLater(window);
+        assertTrue(window.get());
     }
 
     @Test
