@@ -106,6 +106,11 @@ class ProgramRun {
         in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
     }
 
+    /** Sends the text as it is, with no CR. */
+    void write(String text) throws IOException {
+        socket.getOutputStream().write(text.getBytes(StandardCharsets.US_ASCII));
+    }
+
     /** Sends one command, ended by CR, and gives the reply without its CR LF. */
     String send(String command) throws IOException {
         socket.getOutputStream().write((command + "\r").getBytes(StandardCharsets.US_ASCII));

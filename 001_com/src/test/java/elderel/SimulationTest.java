@@ -41,6 +41,10 @@ class SimulationTest {
     @Test
     void answersFromItsSimulationValues() throws Exception {
         assertEquals("1.0.20", run.send("STX2ReadDriverVersion"));
+        // a command that comes in two reads
+        run.write("STX2ReadDriver");
+        Thread.sleep(300);
+        assertEquals("1.0.20", run.send("Version"));
         assertEquals("1", run.send("STX2Activate(1)"));
         assertEquals("37.0;99.0;0.0;0.0", run.send("STX2ReadActualClimate(1)"));
         assertEquals("", run.send("STX2WriteSetClimate(1,25.5,80,5,0)"));
@@ -52,6 +56,7 @@ class SimulationTest {
         assertEquals("E1", run.send("STX2ReadActualClimate(9)"));
         assertEquals("E1", run.send("STX2ReadActualClimate"));
         assertEquals("E1", run.send("STX2Fly(1)"));
+        assertEquals("E1", run.send("STX2ReadActualClimate)1("));
         assertEquals("E3", run.send("STX2WriteSetClimate(1,25)"));
         assertEquals("E3", run.send("STX2WriteSetClimate(1,warm,80,5,0)"));
     }

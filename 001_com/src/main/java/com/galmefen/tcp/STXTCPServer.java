@@ -68,7 +68,13 @@ public class STXTCPServer implements Runnable{
         try {
 			ReadCommand();
 		} catch (Throwable e) {
-			
+			log.error("Client processing error: " + e);
+			try {
+				socket.close();
+				container.getSockets().remove(socket);
+			} catch (Exception E) {
+				log.error("Error of Closing Client Socket " + E.getMessage());
+			}
 		}
         log.info("Client processing finished");
     }
@@ -141,7 +147,9 @@ public class STXTCPServer implements Runnable{
 				}
 			}
 			
-			if (!Command.isEmpty()) {
+			// Text left without a CR waits for the next read; only at the end of the stream is it
+			// answered E1.
+			if (!Command.isEmpty() && EmptyCount == ReadBuffer.length) {
 				writeResponse(Command, "E1");
 			}
 		} while (EmptyCount != ReadBuffer.length);
@@ -164,7 +172,7 @@ public class STXTCPServer implements Runnable{
     		return;
     	}
     	
-    	if(CMD.indexOf("(") == -1 || CMD.indexOf(")") == -1) {
+    	if(CMD.indexOf("(") == -1 || CMD.indexOf(")") < CMD.indexOf("(")) {
     		writeResponse(CMD, "E1");
     		return;
     	}
