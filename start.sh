@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests package
-mkdir -p logs /tmp/stx
+mkdir -p logs/lowlevel logs/highlevel /tmp/stx
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
 for port in STX1 BCR1; do
     socat pty,raw,echo=0,link=/tmp/stx/$port pty,raw,echo=0,link=/tmp/stx/$port.dev &

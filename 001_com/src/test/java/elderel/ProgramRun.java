@@ -31,7 +31,8 @@ class ProgramRun {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        Files.createDirectories(dir.resolve("logs"));
+        Files.createDirectories(dir.resolve("logs/lowlevel"));
+        Files.createDirectories(dir.resolve("logs/highlevel"));
     }
 
     /** Copies config/NAME into the run's folder, replacing each old text of the pairs by the new one. */

@@ -61,7 +61,7 @@ public class TCPLog
 				SetFileName();
 				isNewFile = true;
 			}
-			else if (f.length() > 2099000) 
+			else if (f.length() > 2099000 || !f.getName().contains("_" + new SimpleDateFormat("yyMMdd").format(new Date()))) 
 			{
 				SetFileName();
 				isNewFile = true;
@@ -85,10 +85,11 @@ public class TCPLog
 			try 
 			{
 				SetFileName();
+				isNewFile = true;
 				PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(LogFileName, true)));
 				if (isNewFile)
 				{
-					java.text.Format formatter_d = new SimpleDateFormat(" dd.MM.yyyy");
+					java.text.Format formatter_d = new SimpleDateFormat("dd.MM.yyyy");
 					strDate = formatter_d.format(new Date());
 					out.println(strDate);
 				}

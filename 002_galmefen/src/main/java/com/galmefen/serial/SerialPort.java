@@ -116,9 +116,9 @@ public class SerialPort implements ISerialPort
     //-------------------------------------------------------------------------------------
     public void setLowLevelLogPath(String LowLevelLogFolder)
     {
-        // An empty folder leaves logging off; a backslash separator is appended.
+        // An empty folder leaves logging off; the system's separator is appended.
         if(!LowLevelLogFolder.isEmpty())
-            this.LowLevelLogFolder = LowLevelLogFolder + "\\";
+            this.LowLevelLogFolder = LowLevelLogFolder + File.separator;
     }
 
     
@@ -132,8 +132,8 @@ public class SerialPort implements ISerialPort
         String strDate = this.formatter.format(new Date()) ;
         value = strDate + '\t' + value;
         boolean isNewFile = false;
-        // A new file is chosen on first use, when the current file is gone, or once it grows past
-        // 2099000 bytes (about 2 MB).
+        // A new file is chosen on first use, when the current file is gone, once it grows past
+        // 2099000 bytes (about 2 MB), or on a new day.
         if (this.LogFileName.length() == 0)
         {
             SetFileName();
@@ -149,7 +149,7 @@ public class SerialPort implements ISerialPort
             }
             else
             {
-                if (f.length() > 2099000)
+                if (f.length() > 2099000 || !f.getName().contains("_" + new SimpleDateFormat("yyMMdd").format(new Date())))
                 {
                     SetFileName();
                     isNewFile = true;
@@ -177,10 +177,11 @@ public class SerialPort implements ISerialPort
                 // On a write failure one retry is made after choosing a fresh file name; a second
                 // failure is only logged.
                 SetFileName();
+                isNewFile = true;
                 PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(this.LogFileName, true)));
                 if (isNewFile)
                 {
-                    Format formatter_d  = new SimpleDateFormat(" dd.MM.yyyy" );
+                    Format formatter_d  = new SimpleDateFormat("dd.MM.yyyy" );
                     strDate = formatter_d.format(new Date());
                     out.println(strDate);
                 }

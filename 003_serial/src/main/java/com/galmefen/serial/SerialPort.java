@@ -103,10 +103,9 @@ public class SerialPort implements ISerialPort{
 
 	@Override
 	public void setLowLevelLogPath(String LowLevelLogFolder) {
-		// The backslash separator assumes Windows paths. An empty folder leaves logging turned
-		// off.
+		// An empty folder leaves logging turned off.
 		if (!LowLevelLogFolder.isEmpty())
-			this.LowLevelLogFolder=LowLevelLogFolder + "\\";
+			this.LowLevelLogFolder=LowLevelLogFolder + File.separator;
 	}	
 	private void SaveLowLelLog(String value){
 		//Nothing to save if the Low Level Log folder is not set
@@ -129,7 +128,8 @@ public class SerialPort implements ISerialPort{
 				IsNewFile=true;
 			}else{
 				//If LogFile is too big, then create new LogFile
-				if (f.length()>2099000L){
+				//If LogFile is from another day, a new one too
+				if (f.length()>2099000L || !f.getName().contains("_"+new SimpleDateFormat("yyMMdd").format(new Date()))){
 					SetFileName();
 					IsNewFile=true;
 				}
@@ -154,9 +154,10 @@ public class SerialPort implements ISerialPort{
 				// When a write fails, a fresh file name is chosen and the write is tried once
 				// more. A second failure is only logged.
 				SetFileName();
+				IsNewFile=true;
 				PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(this.LogFileName, true)));
 				if(IsNewFile){
-					Format formatter_d = new SimpleDateFormat(" dd.MM.yyyy");
+					Format formatter_d = new SimpleDateFormat("dd.MM.yyyy");
 					strDate = formatter_d.format(new Date());
 					out.println(strDate);		
 				}
