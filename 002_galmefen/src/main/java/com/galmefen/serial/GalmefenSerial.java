@@ -28,7 +28,7 @@ public class GalmefenSerial {
 			// later fails with error code -8.
 			System.load(path);
 			this.isLibLoaded = true;
-		} catch (Exception E) {
+		} catch (Exception | UnsatisfiedLinkError E) {
 			logger.error(E.getMessage());
 			this.isLibLoaded = false;
 		}

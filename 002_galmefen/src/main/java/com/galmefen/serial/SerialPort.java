@@ -61,12 +61,14 @@ public class SerialPort implements ISerialPort
         try{
             Reply = this.hSerial.ReadBackString(Command);
             // The command and reply are logged only after a successful read; a failure skips the
-            // log and wraps the error with the command text.
+            // log and wraps the error, keeping its code, with the command text.
             SaveLowLelLog(Command + '\t' + Reply);
         }
         catch (Exception e)
         {
-            STXException exception = new STXException("Error of RaedBackString(" + Command + "), " + e);
+            STXException exception = new STXException("Error of RaedBackString(" + Command + "), " + e, e);
+            if (e instanceof STXException)
+                exception.setErrorCode(((STXException) e).getErrorCode());
             throw exception;
         }
         return Reply;

@@ -91,6 +91,7 @@ public class BCSerialPort {
 					if (logger!=null){
 						logger.error(Ex.getMessage());
 					}
+					this.serialPort.close();
 					STXException exception = new STXException("Error setting Serial events.");
 					exception.setErrorCode(-1);
 					throw exception;
@@ -103,6 +104,7 @@ public class BCSerialPort {
 				if (logger!=null){
 					logger.error(Ex.getMessage());
 				}
+				this.serialPort.close();
 				STXException exeption = new STXException("IO-Port Output Error.");
 				exeption.setErrorCode(-1);
 				throw exeption;
@@ -115,6 +117,7 @@ public class BCSerialPort {
 				if (logger!=null){
 					logger.error(Ex.getMessage());
 				}
+				this.serialPort.close();
 				STXException exeption = new STXException("IO-Port Input Error.");
 				exeption.setErrorCode(-1);
 				throw exeption;
@@ -132,6 +135,7 @@ public class BCSerialPort {
 				if (logger!=null){
 					logger.error(Ex.getMessage());
 				}
+				this.serialPort.close();
 				STXException exeption = new STXException("Unsuported Comm Port operation.");
 				exeption.setErrorCode(-1);
 				throw exeption;

@@ -101,6 +101,7 @@ public class HandlerSerialPort {
 				if (logger!=null){
 					logger.error(Ex.getMessage());
 				}
+				this.serialPort.close();
 				exeption = new STXException("Unsuported Comm Port operation.",Ex);
 				exeption.setErrorCode(-1);
 				throw exeption;
