@@ -11,8 +11,8 @@ for port in STX1 BCR1; do
 done
 until [ -e /tmp/stx/STX1.dev ] && [ -e /tmp/stx/BCR1.dev ]; do sleep 0.1; done
 java -cp stubs/target/classes stubs.STXStandIn /tmp/stx/STX1.dev /tmp/stx/BCR1.dev 3x5 1,2=P0001 xfer=P0009 &
-CP=001_com/target/classes:$(cat 001_com/target/classpath)
-MP=$(tr : '\n' < 001_com/target/classpath | grep 'javafx-.*-linux' | paste -sd:)
+CP=driver/target/classes:$(cat driver/target/classpath)
+MP=$(tr : '\n' < driver/target/classpath | grep 'javafx-.*-linux' | paste -sd:)
 LD_PRELOAD=$PWD/stubs/target/libnullmodem.so java -Dgnu.io.rxtx.SerialPorts=/tmp/stx/STX1:/tmp/stx/BCR1 \
     --module-path "$MP" --add-modules javafx.controls -cp "$CP" \
     elderel.JSTXDriver --ConfigFile=config/DriverConfig.xml --Run=true "$@"
