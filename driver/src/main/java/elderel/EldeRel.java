@@ -608,7 +608,7 @@ public class EldeRel {
         // port and set IsRun before the button caption is chosen. If binding fails or takes
         // longer, IsRun is still false here and the caption stays "Run".
         try {
-            Thread.currentThread().sleep(400);
+            Thread.sleep(400);
         } catch (Exception E) {
         }       
 

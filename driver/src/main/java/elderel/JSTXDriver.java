@@ -14,7 +14,6 @@ import java.io.File;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import javafx.application.Application;
@@ -74,14 +73,6 @@ public class JSTXDriver extends Application {
 
         Format formatter = new SimpleDateFormat("dd.MM.yyyy");
         log.info("RUN: " + formatter.format(new Date()));
-
-        Parameters params = getParameters();
-
-        List<String> parameters = params.getRaw();
-        for (int i = 0; i < parameters.size(); i++) {
-            if (!parameters.get(i).isEmpty()) {
-            }
-        }
 
         Map<String, String> param = getParameters().getNamed();
 

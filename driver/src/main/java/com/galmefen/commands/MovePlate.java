@@ -73,7 +73,7 @@ public class MovePlate extends Command{
                                                        switch (TrgPos)
                                                          {
                                                                case 1:
-                                                                     reply=reply=SrcDevice.ServiceUnloadPlate(SrcCassette,SrcLevel);
+                                                                     reply=SrcDevice.ServiceUnloadPlate(SrcCassette,SrcLevel);
                                                                      break;
                                                                case 2:
                                                                      reply= SrcDevice.ServiceMovePlate(SrcCassette,SrcLevel,TrgCassette,TrgLevel);
@@ -88,7 +88,7 @@ public class MovePlate extends Command{
                                                                        // it at the target slot.
                                                                        switch (TrgPos)
                                                                        {
-                                                                         case 1:reply=reply=SrcDevice.ServiceSetPlate();
+                                                                         case 1:reply=SrcDevice.ServiceSetPlate();
                                                                               break;
                                                                          case 2:reply= SrcDevice.ServicePlacePlate(TrgCassette,TrgLevel);
                                                                               break;

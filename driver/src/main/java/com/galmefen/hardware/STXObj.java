@@ -480,9 +480,8 @@ public class STXObj implements Runnable {
 	private static void delay(final long millisek) {
 
 		try {
-			Thread.currentThread();
 			Thread.sleep(millisek);
-		} catch (final Exception localException) {
+		} catch (final Exception E) {
 		}
 	}
 

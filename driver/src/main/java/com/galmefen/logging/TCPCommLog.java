@@ -16,10 +16,10 @@ public class TCPCommLog
 	private java.text.Format formatter;
 	private Logger logger;
 	
-	public TCPCommLog(Logger logger2)
+	public TCPCommLog(Logger logger)
 	{
 		super();
-		logger = logger2;
+		this.logger = logger;
 	}
 	
 	public void setTCPLogFolder(String TCPLogFolder)

@@ -16,10 +16,10 @@ public class TCPLog
 	private java.text.Format formatter = null;
 	private Logger logger;
 	
-	public TCPLog(Logger logger2)
+	public TCPLog(Logger logger)
 	{
 		super();
-		logger = logger2;
+		this.logger = logger;
 	}
 	
 	public void setTCPLogFolder(String TCPLogFolder)

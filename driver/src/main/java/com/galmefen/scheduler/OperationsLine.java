@@ -105,7 +105,7 @@ public class OperationsLine
 		{
 			try 
 			{ 
-				Thread.currentThread().sleep(500); 
+				Thread.sleep(500); 
 			} 
 			catch (Exception ex) {}
 			
@@ -139,7 +139,7 @@ public class OperationsLine
 						{
 							try 
 							{ 
-								Thread.currentThread().sleep(200); 
+								Thread.sleep(200); 
 							} 
 							catch (Exception ex) {}
 							Command cmd = (Command) OperationList.get(i);
@@ -278,7 +278,7 @@ public class OperationsLine
 							{
 								try 
 								{ 
-									Thread.currentThread().sleep(250); 
+									Thread.sleep(250); 
 								} 
 								catch (Exception ex) {}
 								CheckForNewTask(((Command) OperationList.get(0)).getJobID());
@@ -292,7 +292,7 @@ public class OperationsLine
 					{
 						try 
 						{ 
-							Thread.currentThread().sleep(250); 
+							Thread.sleep(250); 
 						} 
 						catch (Exception ex) {}
 						CheckForNewTask(0);

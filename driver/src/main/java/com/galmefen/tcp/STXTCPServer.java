@@ -2007,7 +2007,7 @@ public class STXTCPServer implements Runnable{
 
 					while (init.getStatus() != STATUS.Done) {
 						try {
-							Thread.currentThread().sleep(10);
+							Thread.sleep(10);
 						} catch (Exception E) {
 						}
 					}
@@ -2032,7 +2032,7 @@ public class STXTCPServer implements Runnable{
 
 					while (quickInit.getStatus() != STATUS.Done) {
 						try {
-							Thread.currentThread().sleep(10);
+							Thread.sleep(10);
 						} catch (Exception E) {
 						}
 					}
@@ -2056,7 +2056,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(swapin.getStatus() != STATUS.Done) {
 	        		try {		
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2078,7 +2078,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(swapout.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2100,7 +2100,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(slideXfer.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2122,7 +2122,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(slideXferBack.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2144,7 +2144,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(manualAccess.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2166,7 +2166,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(getCassette.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2188,7 +2188,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(setCassette.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2210,7 +2210,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(readBarcode.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2232,7 +2232,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(readBcr.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2254,7 +2254,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(readPresence.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2276,7 +2276,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(loadPlate.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2298,7 +2298,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(unloadPlate.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2339,7 +2339,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(moveplate.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2361,7 +2361,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(readBarcode.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2383,7 +2383,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(inventory.getStatus() != STATUS.Run) {
 	        		try {
-	        			Thread.currentThread().sleep(5);
+	        			Thread.sleep(5);
 					}catch (Exception E) {
 
 					}
@@ -2405,7 +2405,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(continueGateCassette.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2427,7 +2427,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(getFromTransfer.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}
@@ -2449,7 +2449,7 @@ public class STXTCPServer implements Runnable{
 				
 	        	while(setToTransfer.getStatus() != STATUS.Done) {
 	        		try {
-	        			Thread.currentThread().sleep(10);
+	        			Thread.sleep(10);
 					}catch (Exception E) {
 
 					}

@@ -245,7 +245,7 @@ public class BCSerialPort {
 						}
 						else{
 							try{
-								Thread.currentThread().sleep(this.reply_delay_value);
+								Thread.sleep(this.reply_delay_value);
 							}
 							catch(Exception EDel){	
 								if (logger!=null){

@@ -153,12 +153,12 @@ public class HandlerSerialPort {
 
 			readBuffer = new byte[16];
 			try{
-				Thread.currentThread().sleep(10);
+				Thread.sleep(10);
 			}
 			catch(Exception e){}
 			WriteSerial(STXCommand);
 			try{
-				Thread.currentThread().sleep(this.reply_delay_value);
+				Thread.sleep(this.reply_delay_value);
 			}
 			catch(Exception e){}
 
@@ -192,7 +192,7 @@ public class HandlerSerialPort {
 							return "";
 						}else{
 							try{
-								Thread.currentThread().sleep(5);
+								Thread.sleep(5);
 							}
 							catch(Exception e){}
 						}
