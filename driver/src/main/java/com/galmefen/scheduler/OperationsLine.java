@@ -1,26 +1,6 @@
 package com.galmefen.scheduler;
 
 import com.galmefen.commands.Command;
-import com.galmefen.commands.ContinueGateAccess;
-import com.galmefen.commands.GTXGetFromTransfer;
-import com.galmefen.commands.GTXSetToTransfer;
-import com.galmefen.commands.GetCassette;
-import com.galmefen.commands.Initialize;
-import com.galmefen.commands.Inventory;
-import com.galmefen.commands.LoadPlate;
-import com.galmefen.commands.ManualAccess;
-import com.galmefen.commands.MovePlate;
-import com.galmefen.commands.QuickInitialize;
-import com.galmefen.commands.ReadBarcode;
-import com.galmefen.commands.ReadBarcodeAtTransfer;
-import com.galmefen.commands.ReadBcr;
-import com.galmefen.commands.ReadPresence;
-import com.galmefen.commands.SetCassette;
-import com.galmefen.commands.SlideXfer;
-import com.galmefen.commands.SlideXferBack;
-import com.galmefen.commands.SwapIn;
-import com.galmefen.commands.SwapOut;
-import com.galmefen.commands.UnloadPlate;
 import com.galmefen.hardware.STXSystem;
 import com.galmefen.status.STATUS;
 
@@ -155,102 +135,102 @@ public class OperationsLine
 								if (cmd.getClass().getName().equals("com.galmefen.commands.Initialize")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((Initialize)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.QuickInitialize")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((QuickInitialize)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.LoadPlate")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((LoadPlate)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.UnloadPlate")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((UnloadPlate)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.ReadBarcode")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((ReadBarcode)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.MovePlate")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((MovePlate)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.SwapIn")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((SwapIn)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.SwapOut")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((SwapOut)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.ManualAccess")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((ManualAccess)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.Inventory")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((Inventory)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.ReadBarcodeAtTransfer")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((ReadBarcodeAtTransfer)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.GetCassette")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((GetCassette)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.SetCassette")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((SetCassette)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.SlideXfer")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((SlideXfer)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.SlideXferBack")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((SlideXferBack)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.ContinueGateAccess")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((ContinueGateAccess)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.GTXGetFromTransfer")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((GTXGetFromTransfer)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.GTXSetToTransfer")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((GTXSetToTransfer)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.ReadPresence")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((ReadPresence)(cmd)).Run();
+									cmd.Run();
 								} 
 								else if (cmd.getClass().getName().equals("com.galmefen.commands.ReadBcr")) 
 								{
 									log.info("Run " + cmd.getId() + " i=" + i);
-									((ReadBcr)(cmd)).Run();
+									cmd.Run();
 								}
 								LogRunCommand(cmd, i);
 								
