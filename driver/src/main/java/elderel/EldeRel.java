@@ -163,8 +163,8 @@ public class EldeRel {
                     if (params.getParameterGroup().get(sys_i).getName().equals("TCPServer")) {
                         TreeBranches tcpBranches = new TreeBranches("TCP");
                         ParameterGroup GroupTCPServer = params.getParameterGroup().get(sys_i);
-                        for (int db_pg = 0; db_pg < GroupTCPServer.getParameter().size(); db_pg++) {
-                            Parameter ParamTCPServer = GroupTCPServer.getParameter().get(db_pg);
+                        for (int tcp_p = 0; tcp_p < GroupTCPServer.getParameter().size(); tcp_p++) {
+                            Parameter ParamTCPServer = GroupTCPServer.getParameter().get(tcp_p);
                             //Reading Port
                             if (ParamTCPServer.getName().equals("port")) {
                                 log.info("TCP Server Port: " + ParamTCPServer.getValue());
@@ -286,7 +286,7 @@ public class EldeRel {
 
             STXDevice dev = null;
             String DevId = "";
-            String Copmport = "";
+            String ComPort = "";
             String BCPort = "";
             int bcrBaudrate = 0;
 
@@ -308,9 +308,9 @@ public class EldeRel {
                             
                         } else if (params.getParameterGroup().get(dev_i).getParameter().get(dev_p).getName().equals("DeviceComPort")) {
                             // Reading STX Com Port
-                            Copmport = params.getParameterGroup().get(dev_i).getParameter().get(dev_p).getValue();
-                            log.info("Device Port: " + Copmport);                            
-                            branches.addChildren("Port: \t" + Copmport);
+                            ComPort = params.getParameterGroup().get(dev_i).getParameter().get(dev_p).getValue();
+                            log.info("Device Port: " + ComPort);                            
+                            branches.addChildren("Port: \t" + ComPort);
                             
                         } else if (params.getParameterGroup().get(dev_i).getParameter().get(dev_p).getName().equals("BCReaderComPort")) {
                             // Reading com port for BC reader
@@ -327,19 +327,19 @@ public class EldeRel {
                     }
                     // Values not present in the Device group are passed as their defaults: empty
                     // strings for the ID and ports, and 0 for the baud rate.
-                    dev = new STXDevice(STXSys, DevId, Copmport, BCPort, bcrBaudrate, libPath, log);                    
+                    dev = new STXDevice(STXSys, DevId, ComPort, BCPort, bcrBaudrate, libPath, log);                    
                     dev.addTreeBranche(branches);
                     STXSys.getDevices().add(dev);    
                 //Reading Hardware settings              
                 } else if ((params.getParameterGroup().get(dev_i).getName()).equals("Hardware")) {
-                    ParameterGroup GroupDataDase = params.getParameterGroup().get(dev_i);
-                    for (int db_pg = 0; db_pg < GroupDataDase.getParameter().size(); db_pg++) {
-                        Parameter ParamDB = GroupDataDase.getParameter().get(db_pg);
-                        if (ParamDB.getName().equals("Door")) {
+                    ParameterGroup GroupHardware = params.getParameterGroup().get(dev_i);
+                    for (int hw_p = 0; hw_p < GroupHardware.getParameter().size(); hw_p++) {
+                        Parameter ParamHardware = GroupHardware.getParameter().get(hw_p);
+                        if (ParamHardware.getName().equals("Door")) {
 
                             // Boolean.valueOf yields true only for "true", ignoring case; any
                             // other text, including null, yields false.
-                            dev.setIsDoor(Boolean.valueOf(ParamDB.getValue()));
+                            dev.setIsDoor(Boolean.valueOf(ParamHardware.getValue()));
 
                         }
                     }
@@ -401,20 +401,20 @@ public class EldeRel {
                     ParameterGroup GroupCassConf = params.getParameterGroup().get(dev_i);                    
                     TreeBranches CassConfBranches=null;
                     
-                    for (int db_pg = 0; db_pg < GroupCassConf.getParameter().size(); db_pg++) {
-                        Parameter ParamCassConf = GroupCassConf.getParameter().get(db_pg);
+                    for (int cass_p = 0; cass_p < GroupCassConf.getParameter().size(); cass_p++) {
+                        Parameter ParamCassConf = GroupCassConf.getParameter().get(cass_p);
                         if (ParamCassConf.getName().equals("ConfigFile")) {                            
                             log.info("Device Cassettes ConfigFile: " + ParamCassConf.getValue());
                             
                             //reading Cassettes Configuration file
-                            List CassConf = ReadCassetteConfTable(ParamCassConf.getValue());
+                            List<CassetteConfTable> CassConf = ReadCassetteConfTable(ParamCassConf.getValue());
                             if (CassConf != null)
                             {
                                 dev.setCassettesConfTable(CassConf);
                                 CassConfBranches = new TreeBranches("Cassettes Configuration");
                                CassConfBranches.addChildren("Path: "+ParamCassConf.getValue());
                                for (int i=0;i<CassConf.size();i++){
-                                   CassetteConfTable confTable=(CassetteConfTable)CassConf.get(i);
+                                   CassetteConfTable confTable=CassConf.get(i);
                                    CassConfBranches.addChildren(String.valueOf(confTable.getId()) + ": \tLevels: " + String.valueOf(confTable.getLevels())+"  \tPitch :"+String.valueOf(confTable.getZPitch()));
                                }
                             }
@@ -471,9 +471,9 @@ public class EldeRel {
                         }
                     }
                 } else if ((params.getParameterGroup().get(dev_i).getName()).equals("Options")) {
-                    ParameterGroup roupOptions = params.getParameterGroup().get(dev_i);
+                    ParameterGroup GroupOptions = params.getParameterGroup().get(dev_i);
                     TreeBranches optionBranches =new TreeBranches("Options");
-                    for (Parameter optionsParams: roupOptions.getParameter()) {
+                    for (Parameter optionsParams: GroupOptions.getParameter()) {
 
                         if (optionsParams.getName().equals("UseFastBCR")) {                            
                              log.info("Device Option: " + optionsParams.getName() + " = " + optionsParams.getValue()); 
@@ -501,39 +501,39 @@ public class EldeRel {
                         dev.addTreeBranche(optionBranches);                                        
                 } else if ((params.getParameterGroup().get(dev_i).getName()).equals("Settings")) {
                     
-                    ParameterGroup roupOptions = params.getParameterGroup().get(dev_i);
-                    TreeBranches optionBranches = new TreeBranches("Settings");
-                    for (Parameter optionsParams: roupOptions.getParameter()) {
+                    ParameterGroup GroupSettings = params.getParameterGroup().get(dev_i);
+                    TreeBranches settingsBranches = new TreeBranches("Settings");
+                    for (Parameter settingsParams: GroupSettings.getParameter()) {
 
                         // Each delay is parsed separately, so a bad value is logged and the device
                         // keeps its previous setting. The raw text still appears in the tree.
-                        if (optionsParams.getName().equals("DelayBeforeWaitReady")) {                           
-                             log.info("DelayBeforeWaitReady: " + optionsParams.getName() + " = " + optionsParams.getValue());
-                             optionBranches.addChildren(optionsParams.getName() + ": \t" + optionsParams.getValue());
+                        if (settingsParams.getName().equals("DelayBeforeWaitReady")) {                           
+                             log.info("DelayBeforeWaitReady: " + settingsParams.getName() + " = " + settingsParams.getValue());
+                             settingsBranches.addChildren(settingsParams.getName() + ": \t" + settingsParams.getValue());
                             try {
-                                dev.setDelayBeforeWaitReady(Integer.valueOf(optionsParams.getValue()));
+                                dev.setDelayBeforeWaitReady(Integer.valueOf(settingsParams.getValue()));
                             } catch (Exception e) {
                                 log.error("DelayBeforeWaitReady: " + e.getMessage());
                             }
-                        } else if (optionsParams.getName().equals("DelayWaitReady")) {                            
-                             log.info("DelayWaitReady: " + optionsParams.getName() + " = " + optionsParams.getValue());
-                             optionBranches.addChildren(optionsParams.getName() + ": \t" + optionsParams.getValue());
+                        } else if (settingsParams.getName().equals("DelayWaitReady")) {                            
+                             log.info("DelayWaitReady: " + settingsParams.getName() + " = " + settingsParams.getValue());
+                             settingsBranches.addChildren(settingsParams.getName() + ": \t" + settingsParams.getValue());
                             try {
-                                dev.setDelayWaitReady(Integer.valueOf(optionsParams.getValue()));
+                                dev.setDelayWaitReady(Integer.valueOf(settingsParams.getValue()));
                             } catch (Exception e) {
                                 log.error("DelayWaitReady: " + e.getMessage());
                             }
-                        } else if (optionsParams.getName().equals("DelayReadPort")) {                            
-                             log.info("DelayReadPort: " + optionsParams.getName() + " = " + optionsParams.getValue());
-                             optionBranches.addChildren(optionsParams.getName() + ": \t" + optionsParams.getValue());
+                        } else if (settingsParams.getName().equals("DelayReadPort")) {                            
+                             log.info("DelayReadPort: " + settingsParams.getName() + " = " + settingsParams.getValue());
+                             settingsBranches.addChildren(settingsParams.getName() + ": \t" + settingsParams.getValue());
                              try {
-                                dev.setDelayReadPort(Integer.valueOf(optionsParams.getValue()));
+                                dev.setDelayReadPort(Integer.valueOf(settingsParams.getValue()));
                             } catch (Exception e) {
                                 log.error("DelayReadPort: " + e.getMessage());
                             }
                         }
                     }
-                     dev.addTreeBranche(optionBranches); 
+                     dev.addTreeBranche(settingsBranches); 
                 }
 
             }
@@ -671,7 +671,7 @@ public class EldeRel {
      * entry for each id from min to max, inclusive. For example, min 3 and max 5 with 10 levels
      * produce ids 3, 4 and 5, each with 10 levels and the same pitch.
      */
-    private List ReadCassetteConfTable(String Path) {
+    private List<CassetteConfTable> ReadCassetteConfTable(String Path) {
         List<CassetteConfTable> list = new ArrayList<>();
         int maxId = 0;
         int minId = 0;
