@@ -104,7 +104,7 @@ public class STXTCPServer implements Runnable{
     	// A read that leaves the whole buffer empty ends the client session
 		do {
 			ReadBuffer = new char[1024];
-			for (int i = 0; i < 1024; i++) ReadBuffer[i] = '\0';
+			for (int i = 0; i < ReadBuffer.length; i++) ReadBuffer[i] = '\0';
 			EmptyCount = 0;
 			in.read(ReadBuffer);
 			for (int i = 0; i < ReadBuffer.length; i++) {
@@ -112,7 +112,7 @@ public class STXTCPServer implements Runnable{
 				val = ReadBuffer[i];
 				if (val == 13) {
 					System.out.println("Command: " + Command);
-					ParceCommand(Command);
+					ParseCommand(Command);
 					Command = "";
 				} else if(val == 0) {
 					EmptyCount++;
@@ -163,7 +163,7 @@ public class STXTCPServer implements Runnable{
 		}
 	}
     
-    private void ParceCommand(String CMD) {
+    private void ParseCommand(String CMD) {
     	log.info("Command: " + CMD);
     	container.getTcpLog().SaveTCPLog(CMD);
     	String SRCDevId = "";
@@ -1997,8 +1997,6 @@ public class STXTCPServer implements Runnable{
     
     private void TCPInit(String CMD, STXDevice Device) {
     	Initialize init = new Initialize(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2012,9 +2010,9 @@ public class STXTCPServer implements Runnable{
 						}
 					}
 					
-					writeResponse(cmd, init.getReply());
+					writeResponse(CMD, init.getReply());
 				}else {
-					writeResponse(cmd, "1");
+					writeResponse(CMD, "1");
 				}
 			}
 		}).start();
@@ -2022,8 +2020,6 @@ public class STXTCPServer implements Runnable{
     
     private void TCPQuickInit(String CMD, STXDevice Device) {
     	QuickInitialize quickInit = new QuickInitialize(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2037,9 +2033,9 @@ public class STXTCPServer implements Runnable{
 						}
 					}
 					
-					writeResponse(cmd, quickInit.getReply());
+					writeResponse(CMD, quickInit.getReply());
 				}else {
-					writeResponse(cmd, "1");
+					writeResponse(CMD, "1");
 				}
 			}
 		}).start();
@@ -2047,8 +2043,6 @@ public class STXTCPServer implements Runnable{
     
     private void TCPSwapIn(String CMD, STXDevice Device) {
     	SwapIn swapin  = new SwapIn(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2062,15 +2056,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, swapin.getReply());
+	        	writeResponse(CMD, swapin.getReply());
 			}
 		}).start();
     }
     
     private void TCPSwapOut(String CMD, STXDevice Device) {
     	SwapOut swapout  = new SwapOut(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2084,15 +2076,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, swapout.getReply());
+	        	writeResponse(CMD, swapout.getReply());
 			}
 		}).start();
     }
     
     private void TCPSlideXfer(String CMD, STXDevice Device) {
     	SlideXfer slideXfer  = new SlideXfer(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2106,15 +2096,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, slideXfer.getReply());
+	        	writeResponse(CMD, slideXfer.getReply());
 			}
 		}).start();
     }
     
     private void TCPSlideXferBack(String CMD, STXDevice Device) {
     	SlideXferBack slideXferBack  = new SlideXferBack(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2128,15 +2116,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, slideXferBack.getReply());
+	        	writeResponse(CMD, slideXferBack.getReply());
 			}
 		}).start();
     }
     
     private void TCPManualAccess(String CMD, STXDevice Device, int  cassette) {
     	ManualAccess manualAccess  = new ManualAccess(Device, cassette);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2150,15 +2136,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(manualAccess.getReply()));
+	        	writeResponse(CMD, String.valueOf(manualAccess.getReply()));
 			}
 		}).start();
     }
 
     private void TCPGetCassette(String CMD, STXDevice Device, int cassette) {
     	GetCassette getCassette  = new GetCassette(Device, cassette);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2172,15 +2156,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(getCassette.getReply()));
+	        	writeResponse(CMD, String.valueOf(getCassette.getReply()));
 			}
 		}).start();
     }
     
     private void TCPSetCassette(String CMD, STXDevice Device, int cassette) {
     	SetCassette setCassette  = new SetCassette(Device, cassette);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2194,15 +2176,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(setCassette.getReply()));
+	        	writeResponse(CMD, String.valueOf(setCassette.getReply()));
 			}
 		}).start();
     }
     
     private void TCPReadBarcode(String CMD, STXDevice Device, int cassette, int level) {
     	ReadBarcode readBarcode  = new ReadBarcode(Device, cassette, level, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2216,15 +2196,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(readBarcode.getReply()));
+	        	writeResponse(CMD, String.valueOf(readBarcode.getReply()));
 			}
 		}).start();
     }
     
     private void TCPReadBcr(String CMD, STXDevice Device, int cassette, int level) {
     	ReadBcr readBcr  = new ReadBcr(Device, cassette, level, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2238,15 +2216,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(readBcr.getReply()));
+	        	writeResponse(CMD, String.valueOf(readBcr.getReply()));
 			}
 		}).start();
     }
     
     private void TCPReadPresence(String CMD, STXDevice Device, int cassette, int level) {
     	ReadPresence readPresence  = new ReadPresence(Device, cassette, level, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2260,15 +2236,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(readPresence.getReply()));
+	        	writeResponse(CMD, String.valueOf(readPresence.getReply()));
 			}
 		}).start();
     }
     
     private void TCPLoadPlate(String CMD, STXDevice Device, int cassette, int level) {
     	LoadPlate loadPlate  = new LoadPlate(Device, cassette, level, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2282,15 +2256,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(loadPlate.getReply()));
+	        	writeResponse(CMD, String.valueOf(loadPlate.getReply()));
 			}
 		}).start();
     }
     
     private void TCPUnloadPlate(String CMD, STXDevice Device, int cassette, int level) {
     	UnloadPlate unloadPlate  = new UnloadPlate(Device, cassette, level, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2304,7 +2276,7 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(unloadPlate.getReply()));
+	        	writeResponse(CMD, String.valueOf(unloadPlate.getReply()));
 			}
 		}).start();
     }
@@ -2330,8 +2302,6 @@ public class STXTCPServer implements Runnable{
     	MovePlate moveplate  = new MovePlate(SRCDevice, SrcPos, SrcCassette, SrcLevel, 
     			TRGDevice, TrgPos, TrgCassette, TrgLevel, log);
     	
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2345,15 +2315,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(moveplate.getReply()));
+	        	writeResponse(CMD, String.valueOf(moveplate.getReply()));
 			}
 		}).start();
     }
     
     private void TCPReadBarcodeAtTransfer(String CMD, STXDevice Device) {
     	ReadBarcodeAtTransfer readBarcode  = new ReadBarcodeAtTransfer(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2367,15 +2335,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(readBarcode.getReply()));
+	        	writeResponse(CMD, String.valueOf(readBarcode.getReply()));
 			}
 		}).start();
     }
     
     private void TCPInventory(String CMD, STXDevice Device, String FileName, boolean PP, boolean BCR) {
     	Inventory inventory  = new Inventory(Device, FileName, PP, BCR, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2389,15 +2355,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, "1");
+	        	writeResponse(CMD, "1");
 			}
 		}).start();
     }
     
     private void TCPContinueGateAccess(String CMD, STXDevice Device) {
     	ContinueGateAccess continueGateCassette  = new ContinueGateAccess(Device);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2411,15 +2375,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(continueGateCassette.getReply()));
+	        	writeResponse(CMD, String.valueOf(continueGateCassette.getReply()));
 			}
 		}).start();
     }
     
     private void TCPGTXGetFromTransferStation(String CMD, STXDevice Device) {
     	GTXGetFromTransfer getFromTransfer  = new GTXGetFromTransfer(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2433,15 +2395,13 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(getFromTransfer.getReply()));
+	        	writeResponse(CMD, String.valueOf(getFromTransfer.getReply()));
 			}
 		}).start();
     }
     
     private void TCPGTXSetToTransferStation(String CMD, STXDevice Device) {
     	GTXSetToTransfer setToTransfer  = new GTXSetToTransfer(Device, log);
-    	String cmd = CMD;
-    	
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2455,7 +2415,7 @@ public class STXTCPServer implements Runnable{
 					}
 	        	}
 	        	
-	        	writeResponse(cmd, String.valueOf(setToTransfer.getReply()));
+	        	writeResponse(CMD, String.valueOf(setToTransfer.getReply()));
 			}
 		}).start();
     }
