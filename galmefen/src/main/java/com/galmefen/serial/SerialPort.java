@@ -62,7 +62,7 @@ public class SerialPort implements ISerialPort
             Reply = this.hSerial.ReadBackString(Command);
             // The command and reply are logged only after a successful read; a failure skips the
             // log and wraps the error, keeping its code, with the command text.
-            SaveLowLelLog(Command + '\t' + Reply);
+            SaveLowLevelLog(Command + '\t' + Reply);
         }
         catch (Exception e)
         {
@@ -91,7 +91,7 @@ public class SerialPort implements ISerialPort
     public String ReadBCBackString(String Command) throws STXException
     {
         String Reply = this.bcSerial.ReadBCBackString(Command);
-        SaveLowLelLog("BC " + Command + '\t' + Reply);
+        SaveLowLevelLog("BC " + Command + '\t' + Reply);
         return Reply;
     }
 
@@ -102,7 +102,7 @@ public class SerialPort implements ISerialPort
     
     public void turnOff() {
         this.bcSerial.turnOffBCR();
-        SaveLowLelLog("BC LOFF");
+        SaveLowLevelLog("BC LOFF");
     }
     
     public void CloseBCPort() throws STXException
@@ -124,7 +124,7 @@ public class SerialPort implements ISerialPort
     }
 
     
-    private void SaveLowLelLog(String value)
+    private void SaveLowLevelLog(String value)
     {
         if(this.LowLevelLogFolder.isEmpty())
             return;

@@ -68,9 +68,9 @@ public class BCSerialPort {
 				if (logger!=null){
 					logger.error(Ex.getMessage());
 				}
-				STXException exeption = new STXException("No such port.");
-				exeption.setErrorCode(-2);
-				throw exeption;
+				STXException exception = new STXException("No such port.");
+				exception.setErrorCode(-2);
+				throw exception;
 			}
 
 			try { 		
@@ -81,9 +81,9 @@ public class BCSerialPort {
 				if (logger!=null){
 					logger.error(Ex.getMessage());
 				}
-				STXException exeption = new STXException("Port already in use.");
-				exeption.setErrorCode(-1);
-				throw exeption;
+				STXException exception = new STXException("Port already in use.");
+				exception.setErrorCode(-1);
+				throw exception;
 			}
 			try {
 				this.serialPort.notifyOnDataAvailable(true);
@@ -105,9 +105,9 @@ public class BCSerialPort {
 					logger.error(Ex.getMessage());
 				}
 				this.serialPort.close();
-				STXException exeption = new STXException("IO-Port Output Error.");
-				exeption.setErrorCode(-1);
-				throw exeption;
+				STXException exception = new STXException("IO-Port Output Error.");
+				exception.setErrorCode(-1);
+				throw exception;
 			}
 			
 			//Открываем поток ввода информации с ком-порта
@@ -118,9 +118,9 @@ public class BCSerialPort {
 					logger.error(Ex.getMessage());
 				}
 				this.serialPort.close();
-				STXException exeption = new STXException("IO-Port Input Error.");
-				exeption.setErrorCode(-1);
-				throw exeption;
+				STXException exception = new STXException("IO-Port Input Error.");
+				exception.setErrorCode(-1);
+				throw exception;
 			}
 
 			//Здесь включаем уведомление о поступлении данных
@@ -136,9 +136,9 @@ public class BCSerialPort {
 					logger.error(Ex.getMessage());
 				}
 				this.serialPort.close();
-				STXException exeption = new STXException("Unsuported Comm Port operation.");
-				exeption.setErrorCode(-1);
-				throw exeption;
+				STXException exception = new STXException("Unsuported Comm Port operation.");
+				exception.setErrorCode(-1);
+				throw exception;
 			}
 		}
 		

@@ -60,7 +60,7 @@ public class HandlerSerialPort {
 		@SuppressWarnings("deprecation")
 		public void OpenPort() throws STXException
 		{
-			STXException exeption=null;
+			STXException exception=null;
 			try {
 				try {
 					this.portId = CommPortIdentifier.getPortIdentifier(this.PortName);
@@ -68,18 +68,18 @@ public class HandlerSerialPort {
 					if (logger!=null){
 						logger.error(Ex.getMessage());
 					}
-					exeption = new STXException("No such port.",Ex);
-					exeption.setErrorCode(-1);
-					throw exeption;
+					exception = new STXException("No such port.",Ex);
+					exception.setErrorCode(-1);
+					throw exception;
 				}
 			} catch (UnsatisfiedLinkError Ex) {
 				if (logger!=null){
 					logger.error(Ex.getMessage());
 					logger.error("Can not load serialport library");
 				}
-				exeption = new STXException("Can not load serialport library");
-				exeption.setErrorCode(-8);
-				throw exeption;
+				exception = new STXException("Can not load serialport library");
+				exception.setErrorCode(-8);
+				throw exception;
 			}
 
 			try {
@@ -88,9 +88,9 @@ public class HandlerSerialPort {
 				if (logger!=null){
 					logger.error(Ex.getMessage());
 				}
-				exeption = new STXException("Port already in use.",Ex);
-				exeption.setErrorCode(-2);
-				throw exeption;
+				exception = new STXException("Port already in use.",Ex);
+				exception.setErrorCode(-2);
+				throw exception;
 			}
 			//Устанавливаем параметры порта, с какой скоростью слушать
 			try {  
@@ -102,9 +102,9 @@ public class HandlerSerialPort {
 					logger.error(Ex.getMessage());
 				}
 				this.serialPort.close();
-				exeption = new STXException("Unsuported Comm Port operation.",Ex);
-				exeption.setErrorCode(-1);
-				throw exeption;
+				exception = new STXException("Unsuported Comm Port operation.",Ex);
+				exception.setErrorCode(-1);
+				throw exception;
 			}
 		}		
 
@@ -143,7 +143,6 @@ public class HandlerSerialPort {
 			return reply;
 		}
 
-		private String STXSendCommand;
 		private String STXReadCommand;       //Это строчка, куда читаются данные
 		private String ReadPort(String STXCommand) { //Оба эти метода предназначены для чтения данных с СОМ порта
 			//Возвращает отформатированную строку, без CR, после команды

@@ -65,7 +65,7 @@ public class SerialPort implements ISerialPort{
 	
 	public String ReadBackString(String Command) throws STXException {
 		String Reply = hSerial.ReadBackStr(Command);
-		this.SaveLowLelLog(Command +'\t'+Reply);
+		this.SaveLowLevelLog(Command +'\t'+Reply);
 		return Reply;
 	}
 
@@ -81,7 +81,7 @@ public class SerialPort implements ISerialPort{
 
 	public String ReadBCBackString(String Command) throws STXException {
 		String Reply = bcSerial.ReadBackStr(Command);
-		this.SaveLowLelLog("BC "+ Command +'\t'+Reply);
+		this.SaveLowLevelLog("BC "+ Command +'\t'+Reply);
 		return Reply;
 	}
 
@@ -93,7 +93,7 @@ public class SerialPort implements ISerialPort{
 		// LOFF is written without reading a reply, so any answer the reader sends stays in the
 		// input stream until it is cleaned or read.
 		bcSerial.WriteSerial("LOFF");
-		SaveLowLelLog("BC LOFF");
+		SaveLowLevelLog("BC LOFF");
 	}
 	
 	public void CloseBCPort() throws STXException {
@@ -107,7 +107,7 @@ public class SerialPort implements ISerialPort{
 		if (!LowLevelLogFolder.isEmpty())
 			this.LowLevelLogFolder=LowLevelLogFolder + File.separator;
 	}	
-	private void SaveLowLelLog(String value){
+	private void SaveLowLevelLog(String value){
 		//Nothing to save if the Low Level Log folder is not set
 		if( LowLevelLogFolder.isEmpty() )
 			return;
