@@ -271,7 +271,7 @@ public class EldeRel {
         // The scheduler is built after all devices are registered on STXSys, so it sees the full
         // device list. It is started, then attached to both the system and the shared container.
         OL = new OperationsLine(STXSys, log);
-        OL.RunSheduler();
+        OL.RunScheduler();
         STXSys.setOperationsLine(OL);
         container.setOperationsLine(OL);
     }

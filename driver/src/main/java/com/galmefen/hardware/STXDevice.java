@@ -79,7 +79,7 @@ public class STXDevice {
      */
     public String Inventory(String FileName, boolean isPP,boolean isBCR){
         try {
-            STXobj.InventoryCassets(FileName, isPP, isBCR);
+            STXobj.InventoryCassettes(FileName, isPP, isBCR);
         } catch (STXException e) {
             return "";
         }
@@ -392,7 +392,7 @@ public class STXDevice {
             String val=ReadBackString("RD DM200");
             int err_code=0;
             String err_code_hex="";
-            String res_erro1="";
+            String res_error1="";
             String ErrorRes="";
             String res_error2="";
             String ErrorDesc="";
@@ -412,18 +412,18 @@ public class STXDevice {
                 err_code_hex="0"+err_code_hex;
             int err1=0;
             int err2=0;
-            // The first hex digit selects the operation prefix. res_erro1 and res_error2 are
+            // The first hex digit selects the operation prefix. res_error1 and res_error2 are
             // filled in but never placed in the returned string.
             try {err1=Integer.parseInt(err_code_hex.substring(0,1),16);}catch (Exception e){}
-            if  (err1==0) res_erro1="";
-            else if  (err1==1) res_erro1="Error during Import Plate Operation (1904) ";
-            else if  (err1==2) res_erro1="Error during Export Plate Operation (1905) ";
-            else if  (err1==3) res_erro1="Error during Set Plate Operation (1906) ";
-            else if  (err1==4) res_erro1="Error during Plate BCR Mode (1910) ";
-            else if  (err1==5) res_erro1="Error during Place Plate Operation (1909) ";
-            else if  (err1==6) res_erro1="Error during Get Plate Operation (1907) ";
-            else if  (err1==7) res_erro1="Error during Pick Plate Operation (1908) ";
-            else res_erro1="";
+            if  (err1==0) res_error1="";
+            else if  (err1==1) res_error1="Error during Import Plate Operation (1904) ";
+            else if  (err1==2) res_error1="Error during Export Plate Operation (1905) ";
+            else if  (err1==3) res_error1="Error during Set Plate Operation (1906) ";
+            else if  (err1==4) res_error1="Error during Plate BCR Mode (1910) ";
+            else if  (err1==5) res_error1="Error during Place Plate Operation (1909) ";
+            else if  (err1==6) res_error1="Error during Get Plate Operation (1907) ";
+            else if  (err1==7) res_error1="Error during Pick Plate Operation (1908) ";
+            else res_error1="";
             // The last two hex digits give the error code. For "1a0d" that is 0x0d = 13 (Plate
             // Trace error). Codes with no branch below leave ErrorRes and ErrorDesc empty.
             try { err2=Integer.parseInt(String.valueOf(err_code_hex.substring(2, 4)),16);}catch (Exception e){}
@@ -569,7 +569,7 @@ public class STXDevice {
         return STXobj.STXLoadPlate(Cassette,Level);
     }    
     public int UnloadPlate(int Cassette, int Level) {
-        return STXobj.STXUnlodPlate(Cassette,Level);
+        return STXobj.STXUnloadPlate(Cassette,Level);
     }    
 
     private Logger logger;

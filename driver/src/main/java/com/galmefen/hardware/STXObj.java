@@ -20,7 +20,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class STXObj implements Runnable {
 
-	private String STXSrialNbr = "";
+	private String STXSerialNbr = "";
 	private int fwVersion = 0;
 
 	private boolean IsOperationRunning;
@@ -403,9 +403,9 @@ public class STXObj implements Runnable {
 				this.logger.error("STXOpenCommunication " + exception.getMessage() + " " + exception.getErrorCode());
 				throw exception;
 			}
-			if (this.STXSrialNbr.length() == 0) {
+			if (this.STXSerialNbr.length() == 0) {
 				try {
-					this.STXSrialNbr = STXSerialNumber();
+					this.STXSerialNbr = STXSerialNumber();
 				} catch (final STXException Ex) {
 
 					this.logger.error("STXOpenCommunication " + Ex.getMessage() + " " + Ex.getErrorCode());
@@ -434,9 +434,9 @@ public class STXObj implements Runnable {
 				}
 			}
 		} else {
-			if (this.STXSrialNbr.length() == 0) {
+			if (this.STXSerialNbr.length() == 0) {
 				try {
-					this.STXSrialNbr = STXSerialNumber();
+					this.STXSerialNbr = STXSerialNumber();
 				} catch (final STXException Ex) {
 
 					this.logger.error("STXOpenCommunication " + Ex.getMessage() + " " + Ex.getErrorCode());
@@ -496,7 +496,7 @@ public class STXObj implements Runnable {
 				res = res.substring(1, res.length());
 			}
 
-			this.STXSrialNbr = res;
+			this.STXSerialNbr = res;
 			return res;
 		}
 
@@ -718,7 +718,7 @@ public class STXObj implements Runnable {
 				}
 
 			this.IsInitialized = true;
-			if (this.STXSrialNbr.length() == 0)
+			if (this.STXSerialNbr.length() == 0)
 				STXSerialNumber();
 			if (this.fwVersion == 0) {
 				try {
@@ -1961,7 +1961,7 @@ public class STXObj implements Runnable {
 		return res;
 	}
 
-	public int STXUnlodPlate(final int Cassette, final int Level) {
+	public int STXUnloadPlate(final int Cassette, final int Level) {
 
 		int res = 0;
 		if (this.IsOperationRunning)
@@ -2205,7 +2205,7 @@ public class STXObj implements Runnable {
 		// free index 0 gives "123_A24305 00.inv" without the spaces. A single-digit year drops its
 		// leading zero and the day is not padded. After 99 the letter moves on from A to B.
 		while (go_cycle) {
-			String filename_string = this.STXSrialNbr;
+			String filename_string = this.STXSerialNbr;
 
 			filename_string = filename_string + "_" + String.valueOf((char) letter_num_int);
 
@@ -2235,7 +2235,7 @@ public class STXObj implements Runnable {
 		return res;
 	}
 
-	public void InventoryCassets(String InvFileName, final boolean PPD, final boolean BCR) throws STXException {
+	public void InventoryCassettes(String InvFileName, final boolean PPD, final boolean BCR) throws STXException {
 
 		PrintWriter file_out = null;
 
@@ -2357,7 +2357,7 @@ public class STXObj implements Runnable {
 		} catch (final STXException Ex) {
 			this.IsOperationRunning = false;
 
-			this.logger.error("InventoryCassets " + Ex.getMessage() + " " + Ex.getErrorCode());
+			this.logger.error("InventoryCassettes " + Ex.getMessage() + " " + Ex.getErrorCode());
 			throw Ex;
 		}
 
@@ -3340,7 +3340,7 @@ public class STXObj implements Runnable {
 	}
 
 	public String getSTXSrialNbr() {
-		return STXSrialNbr;
+		return STXSerialNbr;
 	}
 
 	public int getFwVersion() {

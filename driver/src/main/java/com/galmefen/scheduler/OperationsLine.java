@@ -45,7 +45,7 @@ public class OperationsLine
 		instance = this;
 	}
 	
-	public void RunSheduler()
+	public void RunScheduler()
 	{
 		System.out.println(" ----- Set RUN Scheduler");
 		log.info("RUN Scheduler");
