@@ -417,7 +417,7 @@ public class STXObj implements Runnable {
 					// A non-numeric version reply leaves fwVersion at 0, so the read is tried
 					// again on the next open or initialise. Firmware 9000 and above supports bit
 					// 1606, which is set or cleared here to match isUseFastBCR.
-					this.fwVersion = Integer.valueOf(ReadBackStr("RD DM108")).intValue();
+					this.fwVersion = Integer.parseInt(ReadBackStr("RD DM108"));
 
 					if (this.fwVersion >= 9000)
 						if (isUseFastBCR) {
@@ -445,7 +445,7 @@ public class STXObj implements Runnable {
 			}
 			if (this.fwVersion == 0) {
 				try {
-					this.fwVersion = Integer.valueOf(ReadBackStr("RD DM108")).intValue();
+					this.fwVersion = Integer.parseInt(ReadBackStr("RD DM108"));
 
 					if (this.fwVersion >= 9000)
 						if (isUseFastBCR) {
@@ -722,7 +722,7 @@ public class STXObj implements Runnable {
 				STXSerialNumber();
 			if (this.fwVersion == 0) {
 				try {
-					this.fwVersion = Integer.valueOf(ReadBackStr("RD DM108")).intValue();
+					this.fwVersion = Integer.parseInt(ReadBackStr("RD DM108"));
 
 					if (this.fwVersion >= 9000)
 						if (isUseFastBCR) {
@@ -2434,39 +2434,39 @@ public class STXObj implements Runnable {
 
 			this.logger.info(sDM204);
 
-			DM204 = Integer.valueOf(sDM204).intValue();
+			DM204 = Integer.parseInt(sDM204);
 			// Any non-numeric reply, whether for DM204 or for a single flag, lands in the catch
 			// and returns "-1".
 			if (DM204 == 0) {
 				// build the status word from the single flags when DM204 is not provided
 				sDM204 = "";
-				int readValue = Integer.valueOf(ReadBackStr("RD 1915")).intValue();
+				int readValue = Integer.parseInt(ReadBackStr("RD 1915"));
 				sDM204 = String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 1815")).intValue();
+				readValue = Integer.parseInt(ReadBackStr("RD 1815"));
 				sDM204 = sDM204 + String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 1810")).intValue();
+				readValue = Integer.parseInt(ReadBackStr("RD 1810"));
 				sDM204 = sDM204 + String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 6500")).intValue();
+				readValue = Integer.parseInt(ReadBackStr("RD 6500"));
 				sDM204 = sDM204 + String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 1814")).intValue();
-				sDM204 = sDM204 + String.valueOf(readValue);
-				sDM204 = sDM204 + "0";
-				readValue = Integer.valueOf(ReadBackStr("RD 1811")).intValue();
-				sDM204 = sDM204 + String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 2")).intValue();
-				sDM204 = sDM204 + String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 3")).intValue();
+				readValue = Integer.parseInt(ReadBackStr("RD 1814"));
 				sDM204 = sDM204 + String.valueOf(readValue);
 				sDM204 = sDM204 + "0";
+				readValue = Integer.parseInt(ReadBackStr("RD 1811"));
+				sDM204 = sDM204 + String.valueOf(readValue);
+				readValue = Integer.parseInt(ReadBackStr("RD 2"));
+				sDM204 = sDM204 + String.valueOf(readValue);
+				readValue = Integer.parseInt(ReadBackStr("RD 3"));
+				sDM204 = sDM204 + String.valueOf(readValue);
 				sDM204 = sDM204 + "0";
 				sDM204 = sDM204 + "0";
-				readValue = Integer.valueOf(ReadBackStr("RD 1807")).intValue();
+				sDM204 = sDM204 + "0";
+				readValue = Integer.parseInt(ReadBackStr("RD 1807"));
 				sDM204 = sDM204 + String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 1813")).intValue();
+				readValue = Integer.parseInt(ReadBackStr("RD 1813"));
 				sDM204 = sDM204 + String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 1812")).intValue();
+				readValue = Integer.parseInt(ReadBackStr("RD 1812"));
 				sDM204 = sDM204 + String.valueOf(readValue);
-				readValue = Integer.valueOf(ReadBackStr("RD 1808")).intValue();
+				readValue = Integer.parseInt(ReadBackStr("RD 1808"));
 				sDM204 = sDM204 + String.valueOf(readValue);
 				// The flag order fixes the bit weights: the RD 1915 flag is the most significant
 				// of the 16 characters, and RD 1808 is bit 0. Left padding reaches only five
