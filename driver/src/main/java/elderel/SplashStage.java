@@ -2,8 +2,6 @@ package elderel;
 
 import javafx.application.Platform;
 import javafx.scene.Scene;
-import javafx.scene.image.ImageView;
-import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
@@ -15,10 +13,6 @@ import javafx.stage.StageStyle;
  * rounded corners.
  */
 public class SplashStage extends Stage {
-
-    private Scene scene;
-    private BorderPane root;
-    private ImageView logo;
 
     public SplashStage() {
 

@@ -21,7 +21,7 @@ public class Inventory extends Command{
       this.isPP=isPP;
       this.isBCR=isBCR;
       this.log=log;
-      // Records the device id in the last Devices slot.
+      // Records the device id in the first empty Devices slot.
       addDevice(Device.getID());
       setStatus(STATUS.Waiting);
       log.info("Inventory Waiting");

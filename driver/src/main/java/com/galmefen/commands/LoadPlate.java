@@ -20,7 +20,7 @@ public class LoadPlate extends Command{
         this.Cassette=Cassette;
         this.Level=Level;
         this.log=log;
-        // Records the device id in the last Devices slot.
+        // Records the device id in the first empty Devices slot.
         addDevice(Device.getID());
         setStatus(STATUS.Waiting);
         log.info("LoadPlate Waiting");

@@ -19,7 +19,7 @@ public class ReadBarcode extends Command{
         this.Cassette=Cassette;
         this.Level=Level;
         this.log=log;
-        // Records the device id in the last Devices slot.
+        // Records the device id in the first empty Devices slot.
         addDevice(Device.getID());
         setStatus(STATUS.Waiting);
         log.info("ReadBarcode Waiting");
@@ -28,7 +28,7 @@ public class ReadBarcode extends Command{
     public void Run()
     {
         setStatus(STATUS.Run);
-        THRReadBarcode=new Thread ( new StartReadBarcoce  (ReadBarcode.this));
+        THRReadBarcode=new Thread ( new StartReadBarcode  (ReadBarcode.this));
         THRReadBarcode.start();
         log.info("ReadBarcode Run");
     }
@@ -40,11 +40,11 @@ public class ReadBarcode extends Command{
         setStatus(STATUS.Done);                 
         log.info("ReadBarcode Done");
     }
-    private static class StartReadBarcoce extends Thread
+    private static class StartReadBarcode extends Thread
     {
         final ReadBarcode readbarcode;
      
-        public StartReadBarcoce(ReadBarcode readbarcode)
+        public StartReadBarcode(ReadBarcode readbarcode)
         {this.readbarcode=readbarcode;}
                                                     
         public void run(){

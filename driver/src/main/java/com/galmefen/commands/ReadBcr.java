@@ -53,7 +53,7 @@ public class ReadBcr extends Command {
     public void Run() {
         setStatus(STATUS.Run);
         // The nested Thread subclass is only used as a Runnable; a new plain Thread runs it.
-        THRReadBarcode = new Thread(new StartReadBarcoce(this));
+        THRReadBarcode = new Thread(new StartReadBarcode(this));
         THRReadBarcode.start();
         log.info("ReadBcr Run");
     }
@@ -73,11 +73,11 @@ public class ReadBcr extends Command {
      * Adapter whose run calls back into the command so the blocking read runs off the caller's
      * thread.
      */
-    private static class StartReadBarcoce extends Thread {
+    private static class StartReadBarcode extends Thread {
 
         final ReadBcr readBcr;
         
-        public StartReadBarcoce(ReadBcr readbarcode) {
+        public StartReadBarcode(ReadBcr readbarcode) {
             this.readBcr = readbarcode;
         }
         
